@@ -1,0 +1,17 @@
+package com.calretor.view;
+
+import java.util.Comparator;
+
+public class ContactItemComparator implements Comparator<ContactItemInterface>
+{
+    @Override
+    public int compare(ContactItemInterface cii, ContactItemInterface cii1)
+    {
+        if (cii.getItemForIndex() == null || cii1.getItemForIndex() == null)
+        {
+            return -1;
+        }
+        // String.compareTo orders by character code, so it is case-sensitive.
+        return cii.getItemForIndex().compareTo(cii1.getItemForIndex());
+    }
+}
