@@ -2,7 +2,7 @@ package com.calretor.url;
 
 public class P01Url {
 
-    public static String ip = "https://api.vendor.example/v3";
+    public static String ip = System.getProperty("p01.url.ip", "https://api.vendor.example/v3");
 
     // 注册
     public static String apiMemberRegister = ip + "/user/register";

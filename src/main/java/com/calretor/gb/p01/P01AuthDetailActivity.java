@@ -664,7 +664,7 @@ public class P01AuthDetailActivity extends BaseActivity {
      */
     String getLoopTimeType(String weekS) {
         String weekSelRon = new StringBuilder(weekS).reverse().toString();
-        int weekByte = P01CmdBuilder.bit2byte(weekSelRon);
+        byte weekByte = P01CmdBuilder.bit2byte(weekSelRon);
         String typeStr = P01CmdBuilder.byteToHex(weekByte);
         return typeStr;
     }

@@ -60,6 +60,7 @@ public class P01AuthAdminFragment extends Fragment {
 
 
   @BindView(R.id.auth_add_user_switch) ImageView authAddUserSwitch;
+  @BindView(R.id.auth_add_user_switch_ll) LinearLayout authAddUserSwitchLl;
   @BindView(R.id.auth_add_user_switch_line) View authAddUserSwitchLine;
   @BindView(R.id.auth_add_send_pwd_switch) ImageView authAddSendPwdSwitch;
   @BindView(R.id.auth_add_finger_switch) ImageView authAddFingerSwitch;

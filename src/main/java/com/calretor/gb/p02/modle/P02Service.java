@@ -177,7 +177,7 @@ public class P02Service {
         params.put("dtimezone", Util.getCurrentTimeZone());
         params.put("dhotelkey", SharePrefUtil.getString("userNo", ""));
         params.put("dpubflag", "00");
-        params.put("dpower", P02MsgHandle.getPower());
+        params.put("dpower", P02MsgHandle.getPower() + "");
         params.put("dhardver", P02MsgHandle.getVersion()[0]);
         params.put("dsoftver", P02MsgHandle.getVersion()[1]);
         final JSONObject jsonObject = new JSONObject(params);

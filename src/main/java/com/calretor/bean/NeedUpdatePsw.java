@@ -1,0 +1,7 @@
+package com.calretor.bean;
+
+public class NeedUpdatePsw {
+
+    public static class DataBean {
+    }
+}

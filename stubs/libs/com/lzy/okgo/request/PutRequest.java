@@ -1,0 +1,16 @@
+// Stand-in for OkGo 3.x (com.lzy.okgo.request.PutRequest): an HTTP PUT with a body.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.BodyRequest;
+
+public class PutRequest<T> extends BodyRequest<T, PutRequest<T>> {
+
+    public PutRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected String method() {
+        return "PUT";
+    }
+}
