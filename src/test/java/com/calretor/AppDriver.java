@@ -10,20 +10,40 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.calretor.ble.BluetoothService;
+import com.calretor.ble.ConnectBleTask;
+import com.calretor.ble.p01.P01MsgHandle;
+import com.calretor.ble.p02.P02MsgHandle;
 import com.calretor.gb.R;
 import com.calretor.gb.main.MainActivity;
 import com.calretor.gb.user.LoginActivity;
+import com.calretor.modle.AppUpdateModle;
+import com.calretor.stub.lock.A1Lock;
+import com.calretor.stub.lock.BoxLock;
+import com.calretor.stub.lock.FakeLock;
+import com.calretor.stub.lock.GlockLock;
+import com.calretor.stub.lock.P01Lock;
+import com.calretor.stub.lock.TmLock;
+import com.calretor.stub.server.State;
 import com.calretor.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -48,12 +68,39 @@ public abstract class AppDriver {
     @Before
     public void phoneWithBle() {
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess(app);
+        // as on a phone, frames (layouts, the open spinner) come when the clock reaches them, not at once
+        ShadowChoreographer.setPaused(true);
+        lastStep = System.currentTimeMillis();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                // install-time permissions, which a phone grants with the app
+                android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
+    }
+
+    /**
+     * Each test is a fresh start of the app, but Robolectric keeps the app's static fields between
+     * tests of one run: set those that a new process would start with.
+     */
+    private static void freshProcess(Application app) {
+        BluetoothService.context = app;
+        BluetoothService.mbluetoothAdapter = null;
+        BluetoothService.mBluetoothGatt = null;
+        BluetoothService.isConnect = false;
+        BluetoothService.isAddModle = false;
+        BluetoothService.needConnect = true;
+        BluetoothService.needSend = true;
+        BluetoothService.retryCount = 0;
+        BluetoothService.mac = "";
+        P01MsgHandle.cleanEncryStr();
+        P02MsgHandle.cleanEncryStr();
+        ConnectBleTask.cleancacheDeviceMap();
+        AppUpdateModle.needUpdate = true;
+        AppUpdateModle.isSetInstallPermission = false;
     }
 
     /** A phone number no other test uses. */
@@ -61,11 +108,23 @@ public abstract class AppDriver {
         return String.format("139%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000L);
     }
 
+    private static long lastStep;
+
+    /**
+     * Runs the main looper with its clock moved on by the real time since the last step, as on a phone, where
+     * the app's Handler delays and its java.util.Timer tasks (real time) keep pace.
+     */
+    private static void step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        lastStep = now;
+    }
+
     /** Runs the main looper until the condition holds; replies arrive from other threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -80,7 +139,7 @@ public abstract class AppDriver {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -94,7 +153,22 @@ public abstract class AppDriver {
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * The app's process ends with the test: its screens close, and with them their timers, which would otherwise
+     * fire into the next test.
+     */
+    @After
+    public void processEnds() {
+        // a screen a test has already destroyed (through the Instrumentation) is not closed twice
+        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.close();
+        screens.clear();
     }
 
     /** Starts the screen that `from` asked for, as the system would, and checks its class. */
@@ -106,6 +180,19 @@ public abstract class AppDriver {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
         return start(expected, intent);
+    }
+
+    /** Starts the screen that `from` asked for; `from` goes to the background as on a phone. */
+    public static <T extends Activity> T goTo(Activity from, Class<T> screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(from);
+        return next(from, screen);
+    }
+
+    /** The user leaves the screen and comes back to it. */
+    public static void comeBack(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
     public static void click(Activity screen, int id) {
@@ -142,6 +229,58 @@ public abstract class AppDriver {
         type(login, R.id.edt_psw, password);
         click(login, R.id.btn_go_main);
         return next(login, MainActivity.class);
+    }
+
+    /**
+     * A lock of family dtype (1 P01, 2 P02, 11 A1, 13 Box, 14 Glock, 41 TM; 21 offline lock: no BLE, server
+     * only, returns null) at mac (upper case), owned by phone's account (made with password "abc123" when
+     * new). The server's device and the stand-in lock hold the keys and state that adding it in the app
+     * gives both. Follow with mainWith(phone).
+     */
+    @SuppressWarnings("unchecked")
+    public static <L extends FakeLock> L ownedLock(String phone, int dtype, String mac) {
+        if (server.state.member(phone) == null) server.addAccount(phone, "abc123");
+        State.Member owner = server.state.member(phone);
+        String family = dtype == 1 ? "P01" : dtype == 2 ? "P02" : dtype == 11 ? "A1" : dtype == 13 ? "Box"
+                : dtype == 14 ? "Glock" : dtype == 41 ? "TM" : null;
+        FakeLock lock = family == null ? null : FakeLock.create(family, mac);
+        State.Device d = server.addDevice(phone, dtype, mac, lock == null ? "Offline-" + mac.replace(":", "").substring(8) : lock.name);
+        if (lock instanceof A1Lock) {            // setKey(getStrKey), AddMPermisson(member code)
+            ((A1Lock) lock).key = d.dstrkey;
+            ((A1Lock) lock).admin = owner.mcode;
+        } else if (lock instanceof BoxLock) {    // communication password = the uploaded dbtauthkey
+            ((BoxLock) lock).pwd = d.dbtauthkey;
+        } else if (lock instanceof GlockLock) {  // changePwd, then writeConfirmation
+            ((GlockLock) lock).pwd = d.dbtauthkey;
+            ((GlockLock) lock).bound = true;
+        } else if (lock instanceof P01Lock) {    // P01 and P02: key changed to dbtauthkey
+            P01Lock p = (P01Lock) lock;
+            p.pwd = d.dbtauthkey;
+            if (dtype == 1) {                    // manager password, offline key, owner grant
+                p.adminType = d.dadminflag;
+                p.adminPwd = (d.dadminpass + "ffffff").substring(0, 12);
+                p.offLinePwd = d.dbtoffkey;
+                p.auths.put("00", "0080ffffffffffffffffffffffff00" + p.encryStr.substring(6, 8));
+            } else {                             // hotel key = member code, user 00, lock MAC
+                p.hotel = "03" + FakeLock.hex(d.dhotelkey.substring(0, 6).getBytes()) + "00"
+                        + mac.replace(":", "").toLowerCase() + "0000";
+            }
+        } else if (lock instanceof TmLock) {     // the lock's keys and offline key went to the server
+            TmLock t = (TmLock) lock;
+            t.pubKey = d.publickey;
+            t.commKey = d.commonkey;
+            t.signKey = d.signkey;
+            t.offLineKey = d.serialnum;
+            t.admin = owner.id;
+        }
+        return (L) lock;
+    }
+
+    /** Logs phone's account in (password "abc123") and waits until the main screen shows its selected lock's card. */
+    public static MainActivity mainWith(String phone) {
+        MainActivity main = logIn(phone, "abc123");
+        waitFor("the lock card", () -> MainActivity.lockBean != null && main.pageRv.getChildCount() > 0);
+        return main;
     }
 
     /** A new account with a password, logged in on the main screen. */

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.calretor.ble.BlueToothStateReceiver;
+import com.calretor.util.AppLanguageUtils;
 import com.calretor.util.MyMMKVLog;
 import com.calretor.util.SharePrefUtil;
 import com.lzy.okgo.OkGo;
@@ -48,6 +49,8 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         Logger.addLogAdapter(new AndroidLogAdapter());
         language = SharePrefUtil.getString("language", "");
+        // The saved language (none yet: the device's); BaseActivity takes its key from these resources
+        AppLanguageUtils.changeAppLanguage(this, AppLanguageUtils.getSupportLanguage(language));
         MMKV.initialize(this);
         MyMMKVLog.inti();
         OkGo.getInstance().init(this);

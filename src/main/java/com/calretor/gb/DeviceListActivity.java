@@ -697,7 +697,6 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     register = true;
                     try {
                         IntentFilter myIntentFilter = new IntentFilter();
-                        myIntentFilter.addAction(BluetoothService.action);
                         myIntentFilter.addAction(BluetoothService.msg);
                         registerReceiver(receiver, myIntentFilter);
                     } catch (Exception e) {

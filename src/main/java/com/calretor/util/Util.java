@@ -526,7 +526,7 @@ public class Util {
         WXMediaMessage msg = new WXMediaMessage(WXMO);
         // The title is left unset when null.
         if (title != null) msg.title = title;
-        if (des != null) msg.description = "示例应用";
+        if (des != null) msg.description = des;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as the transaction id that the reply is matched

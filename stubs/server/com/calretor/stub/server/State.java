@@ -136,7 +136,7 @@ public class State {
 
     String hex(int n) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < n; i++) b.append("0123456789ABCDEF".charAt(random.nextInt(16)));
+        for (int i = 0; i < n; i++) b.append("0123456789abcdef".charAt(random.nextInt(16)));
         return b.toString();
     }
 
@@ -303,7 +303,7 @@ public class State {
             d.publickey = hex(32);
             d.commonkey = hex(32);
             d.signkey = hex(32);
-            d.serialnum = digits(12);
+            d.serialnum = digits(4);
             d.authuserid = owner.id;
             d.keyid = owner.id;
         }

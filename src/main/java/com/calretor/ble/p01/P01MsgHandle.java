@@ -372,6 +372,7 @@ public class P01MsgHandle {
                 workActionList.get(WORK_DIS_CONNECT).setData(data2).start();
             }
         });
+        workActionList.put(WORK_DIS_CONNECT, new WorkAction(WORK_DIS_CONNECT, null));
     }
 
     public static void addPwd(String pwd, String addPwd, String userNo, String timeType, String endTime
