@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.calretor.ble.BluetoothService;
 import com.calretor.ble.ConnectBleTask;
@@ -98,9 +100,31 @@ public abstract class AppDriver {
         BluetoothService.mac = "";
         P01MsgHandle.cleanEncryStr();
         P02MsgHandle.cleanEncryStr();
+        com.calretor.gb.p01.P01PswMangerActivity.pswList.clear();
+        com.calretor.gb.p01.P01CardsManagerActivity.cardsList.clear();
+        com.calretor.gb.p02.P02CardsManagerActivity.cardsList.clear();
+        com.calretor.gb.p01.P01FingerManagerActivity.fingerList.clear();
+        com.calretor.gb.a1.A1PswMangerActivity.pswList.clear();
+        com.calretor.gb.a1.A1CardsManagerActivity.cardsList.clear();
+        com.calretor.gb.a1.A1FingerManagerActivity.fingerList.clear();
+        com.calretor.gb.box.BoxPasswordManagerActivity.pswList.clear();
+        com.calretor.gb.box.BoxFingerManagerActivity.fingerList.clear();
+        com.calretor.gb.tm.TmPswMangerActivity.pswList.clear();
+        com.calretor.gb.tm.TmFingerManagerActivity.fingerList.clear();
         ConnectBleTask.cleancacheDeviceMap();
         AppUpdateModle.needUpdate = true;
         AppUpdateModle.isSetInstallPermission = false;
+        try {   // ButterKnife's click debounce (a library static; a tap re-enables it on the next frame)
+            java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+            // FileProvider's paths, cached from the first app's folders (each test's app has new ones)
+            java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A phone number no other test uses. */
@@ -167,8 +191,14 @@ public abstract class AppDriver {
     @After
     public void processEnds() {
         // a screen a test has already destroyed (through the Instrumentation) is not closed twice
-        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.close();
+        List<ActivityController<?>> open = new ArrayList<>(screens);
         screens.clear();
+        for (ActivityController<?> c : open) {
+            if (c.get().isDestroyed()) continue;
+            // a screen left in the background (goTo) is already stopped: it is only destroyed, not stopped twice
+            if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get()) == Stage.STOPPED) c.destroy();
+            else c.close();
+        }
     }
 
     /** Starts the screen that `from` asked for, as the system would, and checks its class. */

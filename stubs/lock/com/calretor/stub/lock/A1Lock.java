@@ -3,6 +3,7 @@
 package com.calretor.stub.lock;
 
 import com.calretor.ble.a1.A1UUUID;
+import com.calretor.ble.p01.P01OTA;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -13,7 +14,7 @@ import java.util.List;
  * In DATA a string is a length byte and its bytes, a slot one byte, a time yy MM dd HH mm ss ww, a period 7 bytes.
  */
 public class A1Lock extends FakeLock {
-    public static final int OPEN_BY_APP = 4;
+    public static final int OPEN_BY_APP = 1;
 
     public String key = "";          // key the server gave (setKey)
     public String admin = "";        // admin user number (AddMPermisson)
@@ -26,8 +27,13 @@ public class A1Lock extends FakeLock {
         hardVersion = "0101";
         softVersion = "010000";
         switches.put("usual", "0");
+        switches.put("quiet", "0");
         switches.put("dismantle", "0");
         switches.put("elect", "0");
+        // a lock on the P01 chip (hardware "20xx") takes firmware over the P01 OTA service
+        otaServiceUuid = P01OTA.OTA_SERVICE_UUID;
+        otaWriteUuid = P01OTA.OTA_WRITE_UUID;
+        otaNotifyUuid = P01OTA.OTA_NOTIFY_UUID;
     }
 
     @Override
@@ -93,10 +99,11 @@ public class A1Lock extends FakeLock {
                 break;
             }
             case 0x09:
+            case 0x0A:
             case 0x0B:
             case 0x0C:
                 lastUser = str(data, pos);
-                switches.put(cmd == 0x09 ? "usual" : cmd == 0x0B ? "dismantle" : "elect",
+                switches.put(cmd == 0x09 ? "usual" : cmd == 0x0A ? "quiet" : cmd == 0x0B ? "dismantle" : "elect",
                         data.substring(pos[0]).equals("01") ? "1" : "0");
                 answer(cmd, "00");
                 break;

@@ -16,7 +16,7 @@ import java.util.List;
  * long 20 bytes [head][status][16 bytes AES][xor][lrc], events f1 00 01 0k xx. head = request counter & 0x7F.
  */
 public class BoxLock extends FakeLock {
-    public static final int OPEN_BY_APP = 4;
+    public static final int OPEN_BY_APP = 1;    // BoxRecordAdapter: 1 app, 2 password, 3 fingerprint
 
     public String pwd = "";          // communication password, "" = not set (factory)
     public int counter;              // last message counter used

@@ -112,10 +112,10 @@ public class P01Lock extends FakeLock {
         } else if (cmd.equals("21")) { // 读卡: 刷一张卡
             pendingCard = nextCard.isEmpty() ? String.format("%016x", (long) (Math.random() * Long.MAX_VALUE)) : nextCard;
             nextCard = "";
-            answer(cmd, (findValue("card", pendingCard) != null ? "ff" : "00") + "01" + pendingCard);
+            answer(cmd, (findValue("card", pendingCard) != null ? "ff" : "00") + "02" + pendingCard);   // type 02: a card (01 is a password)
         } else if (cmd.equals("22")) { // 读指纹三次, 11 写入
             if (data.endsWith("11")) {
-                answer(cmd, "00" + String.format("%04x", freeSlot("finger")));
+                answer(cmd, "00" + h2(freeSlot("finger")) + "00");
             } else {
                 answer(cmd, "00");
             }
@@ -172,7 +172,7 @@ public class P01Lock extends FakeLock {
         } else if (cmd.equals("25")) { // 添加指密卡
             addZmk(cmd, p);
         } else if (cmd.equals("26")) { // 删除指密卡
-            answerDel(cmd, find(null, Integer.parseInt(p.substring(4, 8), 16)));
+            answerDel(cmd, find(null, Integer.parseInt(p.substring(4, 6), 16)));
         } else if (cmd.equals("60")) { // OTA 01开 00关
             otaMode = p.startsWith("01");
             answer(cmd, otaMode ? "00" + P01CmdBuilder.dncryData(key(), p) : "00");
@@ -197,7 +197,7 @@ public class P01Lock extends FakeLock {
         } else {
             c = !kvc.equals(pendingCard) || findValue("card", kvc) != null ? null : add("card", kvc, user, period, false);
         }
-        answer(cmd, c == null ? "ff" : "00" + String.format("%04x", c.slot));
+        answer(cmd, c == null ? "ff" : "00" + h2(c.slot) + "00");   // slot number in the first byte (the app labels by it)
     }
 
     protected void answerDel(String cmd, Cred c) {

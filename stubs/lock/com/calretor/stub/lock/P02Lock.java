@@ -30,6 +30,6 @@ public class P02Lock extends P01Lock {
 
     @Override
     protected void answerDel(String cmd, Cred c) {
-        answer(cmd, c != null && creds.remove(c) ? "00" + String.format("%04x", c.slot) : "ff0000");
+        answer(cmd, c != null && creds.remove(c) ? "00" + h2(c.slot) + "00" : "ff0000");
     }
 }

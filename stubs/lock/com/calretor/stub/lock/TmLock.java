@@ -21,7 +21,7 @@ import java.util.List;
  * 3030 status sub L payload; card and finger results are 16 SM4 bytes alone.
  */
 public class TmLock extends FakeLock {
-    public static final int OPEN_BY_APP = 3;
+    public static final int OPEN_BY_APP = 4;             // record types: 01 finger, 02 password, 03 card, 04 app
 
     public String pubKey = random(16);
     public String commKey = random(16);

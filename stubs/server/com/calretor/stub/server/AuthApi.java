@@ -58,8 +58,8 @@ class AuthApi {
             if (r.s("dsharetype").matches("\\d+")) x.dsharetype = r.s("dsharetype");
             x.dshareflag = r.i("dshareflag", x.dshareflag);
             if (r.s("dauthflag").matches("[01]")) x.dauthflag = r.s("dauthflag");
-            if (r.has("dstarttime")) x.dstarttime = r.s("dstarttime");
-            if (r.has("dendtime")) x.dendtime = r.s("dendtime");
+            if (!r.s("dstarttime").isEmpty()) x.dstarttime = r.s("dstarttime"); // a freeze sends them empty
+            if (!r.s("dendtime").isEmpty()) x.dendtime = r.s("dendtime");
             return null;
         });
         s.route("POST", "/v3/shareauth/del", true, r -> {

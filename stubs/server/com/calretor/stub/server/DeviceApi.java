@@ -249,7 +249,11 @@ class DeviceApi {
                 "dbtname", d.dbtname, "dtype", d.dtype, "dregtime", d.dregtime, "mdrole", x.mdrole, "mdnum", x.mdnum,
                 "mcode", x.mcode, "mdstate", State.expired(x) ? 3 : x.mdstate, "dusrtype", x.dusrtype,
                 "misdefault", x.misdefault, "dbtauthkey", d.dbtauthkey, "dpasskey", d.dstrkey);
-        o.putAll(m("dsharetype", x.dsharetype, "dstarttime", x.dstarttime, "dendtime", x.dendtime,
+        // an owner's relation is no share: no share type (the A1 screens read it as "null")
+        // v3 families (P01, P02, TM): no end of access is null (P01LimitTimeFragment reads any string as a date)
+        boolean v3 = d.dtype == 1 || d.dtype == 2 || d.dtype == 41;
+        o.putAll(m("dsharetype", x.dusrtype == 1 ? null : x.dsharetype, "dstarttime", x.dstarttime,
+                "dendtime", v3 && x.dendtime.isEmpty() ? null : x.dendtime,
                 "dsharetime", x.dsharetime, "dsharefunction", x.dsharefunction, "dcycletype", x.dcycletype,
                 "dcycletime", x.dcycletime, "dshareflag", x.dshareflag, "dauthflag", x.dauthflag,
                 "mdinitpass", x.mdinitpass, "ext1", x.mrename, "ext2", ""));

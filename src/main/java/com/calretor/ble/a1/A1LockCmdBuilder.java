@@ -100,6 +100,13 @@ public class A1LockCmdBuilder {
     }
 
     /**
+     * 静音 1开 0关
+     */
+    public static String LockQuietSet(String userNo, String open) {
+        return buildOrder("0A", str(userNo) + onOff(open));
+    }
+
+    /**
      * 防拆 1开 0关
      */
     public static String LockDismantleSet(String userNo, String open) {

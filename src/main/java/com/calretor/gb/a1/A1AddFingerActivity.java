@@ -242,8 +242,7 @@ public class A1AddFingerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Registers the finger with token and member id from preferences, defaulting to empty. On
-     * refusal DelCards is sent to the lock; on a network failure CleanFingerLock is sent. Both use
-     * the same number.
+     * refusal or a network failure CleanFingerLock is sent to the lock with the same number.
      */
     private void addBind(String nickName, String fingerNum, String did) {
         String mid = SharePrefUtil.getString("member", "");
@@ -275,14 +274,14 @@ public class A1AddFingerActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     Util.getError(resp.getErrorCode());
                     ToastUtil.showToast(A1AddFingerActivity.this, getString(R.string.add_finger_fail));
-                    BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.DelCards(MyApplication.userNo, fingerNum));
+                    BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.CleanFingerLock(fingerNum, MyApplication.userNo));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showToast(A1AddFingerActivity.this, getString(R.string.request_fail));
-                BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.CleanFingerLock(MyApplication.userNo, fingerNum));
+                BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.CleanFingerLock(fingerNum, MyApplication.userNo));
             }
         });
         MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);

@@ -263,7 +263,7 @@ public class A1AddPswActivity extends BaseActivity implements View.OnClickListen
 							Util.getError(responses.getErrorCode());
 							ToastUtil.showToast(context, getString(R.string.add_psw_fail));
 							BluetoothService.getInstance().sendOrder(
-									A1LockCmdBuilder.DelCards(MyApplication.userNo, addPswResult));
+									A1LockCmdBuilder.CleanLockPsw(addPswResult, MyApplication.userNo));
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -272,7 +272,7 @@ public class A1AddPswActivity extends BaseActivity implements View.OnClickListen
 				stopLoading();
 				ToastUtil.showToast(context, getString(R.string.request_fail));
 				BluetoothService.getInstance().sendOrder(
-						A1LockCmdBuilder.CleanLockPsw(MyApplication.userNo, addPswResult));
+						A1LockCmdBuilder.CleanLockPsw(addPswResult, MyApplication.userNo));
 			}
 		});
 		MyApplication.getInstance().addToRequestQueue(addBindReq);

@@ -256,6 +256,8 @@ public class A1AuthoDetailActivity extends BaseActivity implements View.OnClickL
         btn_ice.setOnClickListener(this);
         rel_back.setOnClickListener(this);
         rel_save.setOnClickListener(this);
+        rel_start_time.setOnClickListener(this);
+        rel_end_time.setOnClickListener(this);
         tv_receive_phone.setText(authorize.getMphone());
         // Delete is hidden for mdstate 2, 3 and 4 and shown for every other state.
         if(authorize.getMdstate()==2||authorize.getMdstate()==3||authorize.getMdstate()==4){

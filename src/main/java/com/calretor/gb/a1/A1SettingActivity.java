@@ -232,10 +232,10 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
 
                     } else if (c_type.equals(KEEP_QUIET)) {// 静音
                         if (dmute == 0) {
-                            BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.LockUsualSet(MyApplication.userNo, "1"));
+                            BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.LockQuietSet(MyApplication.userNo, "1"));
 
                         } else if (dmute == 1) {
-                            BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.LockUsualSet(MyApplication.userNo, "0"));
+                            BluetoothService.getInstance().sendOrder(A1LockCmdBuilder.LockQuietSet(MyApplication.userNo, "0"));
                         }
 
                     } else if (c_type.equals(CLEAN_TEMP_PWD)) {// 清空离线密码
@@ -432,7 +432,7 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
                             clearBind(lockBean.getDid());
                         }else if (CLEAN_TEMP_PWD.equals(c_type)) {
                             stopLoading();
-                            ToastUtil.showToast(context, getString(R.string.control_fail));
+                            ToastUtil.showToast(context, getString(R.string.clean_complite));
                         }
                     } else if (intent.getStringExtra("cleanQuan").equals("0")) {
                         stopLoading();

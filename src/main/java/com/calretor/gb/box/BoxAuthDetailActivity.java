@@ -186,6 +186,8 @@ public class BoxAuthDetailActivity extends BaseActivity implements OnClickListen
         btn_ice.setOnClickListener(this);
         rel_back.setOnClickListener(this);
         rel_save.setOnClickListener(this);
+        rel_start_time.setOnClickListener(this);
+        rel_end_time.setOnClickListener(this);
 
         tv_receive_phone.setText(authorize.getMphone());
         // An authorization whose mdstate is 2, 3 or 4 cannot be deleted from here; onResume may
@@ -343,7 +345,7 @@ public class BoxAuthDetailActivity extends BaseActivity implements OnClickListen
                     if ("1".equals(action)) {
                         delAuth(did, authorize.getMid());
                     } else {
-                        updateAuth("" + authorize.getMid(), "" + authorize.getDsharetype(), authorize.getDid(), "" + authorize.getDshareflag(), "", "", "1");
+                        updateAuth("" + authorize.getMid(), authorize.getDid(), "" + authorize.getDsharetype(), "" + authorize.getDshareflag(), "1", "", "");
                     }
                 }
             });

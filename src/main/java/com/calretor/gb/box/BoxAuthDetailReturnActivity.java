@@ -187,6 +187,8 @@ public class BoxAuthDetailReturnActivity extends BaseActivity implements View.On
         btn_ice.setOnClickListener(this);
         rel_back.setOnClickListener(this);
         rel_save.setOnClickListener(this);
+        rel_start_time.setOnClickListener(this);
+        rel_end_time.setOnClickListener(this);
 
         // mdstate为2、3、4时隐藏删除按钮
         if (authorize.getMdstate() == 2 || authorize.getMdstate() == 3 || authorize.getMdstate() == 4) {
@@ -357,7 +359,7 @@ public class BoxAuthDetailReturnActivity extends BaseActivity implements View.On
                 if ("1".equals(type)) {
                     delAuth(did, authorize.getMid());
                 } else {
-                    updateAuth(authorize.getMid() + "", authorize.getDsharetype() + "", authorize.getDid(), authorize.getDshareflag() + "", "", "", "1");
+                    updateAuth(authorize.getMid() + "", authorize.getDid(), authorize.getDsharetype() + "", authorize.getDshareflag() + "", "1", "", "");
                 }
             }
         });

@@ -224,7 +224,7 @@ public class P01AddPswActivity extends BaseActivity implements View.OnClickListe
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 endDate = date;
                 addPwdEndTime.setText(TimeUtils.getSelTimes(endDate));
-                needSelTime = true;
+                needSelTime = false;
             }
         })
                 .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
