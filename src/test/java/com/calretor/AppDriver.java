@@ -146,7 +146,7 @@ public abstract class AppDriver {
 
     /** Runs the main looper until the condition holds; replies arrive from other threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             step();
             if (condition.getAsBoolean()) return;

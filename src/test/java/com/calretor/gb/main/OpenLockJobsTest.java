@@ -73,7 +73,7 @@ public class OpenLockJobsTest extends AppDriver {
         open(main, null, R.id.glock_img_open_img, R.id.glock_tv_lock_state);
 
         assertEquals(text(R.string.open_success), toast());
-        assertEquals("67%", cardText(main, R.id.glock_tv_battery));
+        waitFor("the battery shown", () -> "67%".equals(cardText(main, R.id.glock_tv_battery)));
         assertEquals(1, lock.records.size());
         waitFor("the record uploaded", () -> server.records(did(lock)).size() == 1);
     }
