@@ -89,6 +89,7 @@ public abstract class AppDriver {
      * tests of one run: set those that a new process would start with.
      */
     private static void freshProcess(Application app) {
+        if (BluetoothService.mbluetoothAdapter != null) ConnectBleTask.stopConnect();   // no scan/connect timer of the last app left
         BluetoothService.context = app;
         BluetoothService.mbluetoothAdapter = null;
         BluetoothService.mBluetoothGatt = null;

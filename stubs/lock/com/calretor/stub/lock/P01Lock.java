@@ -16,7 +16,7 @@ import java.util.Map;
  * Encrypted reply blocks are made with dncryData, which the app undoes with encryData.
  */
 public class P01Lock extends FakeLock {
-    public static final int OPEN_BY_APP = 0x0a;
+    public static final int OPEN_BY_APP = 0x05;
 
     public String pwd = "FFFFFFFF";              // communication key, FFFFFFFF = factory
     public String encryStr;                      // the lock's encryption number (4 bytes hex)

@@ -218,6 +218,8 @@ public class A1AuthDetail2Activity extends BaseActivity implements View.OnClickL
         btn_ice.setOnClickListener(this);
         rel_back.setOnClickListener(this);
         rel_save.setOnClickListener(this);
+        rel_start_time.setOnClickListener(this);
+        rel_end_time.setOnClickListener(this);
         tv_receive_phone.setText(authorize.getExt2());
 
         // Authorizations in mdstate 2, 3 or 4 cannot be deleted from here, so the button is
@@ -331,11 +333,11 @@ public class A1AuthDetail2Activity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rel_start_time:
                 timeType = true;
-                pvTime.show();
+                mDialogAll.show(getSupportFragmentManager(), "all");
                 break;
             case R.id.rel_end_time:
                 timeType = false;
-                pvTime.show();
+                mDialogAll.show(getSupportFragmentManager(), "all");
                 break;
 
             case R.id.rel_copy_msg:

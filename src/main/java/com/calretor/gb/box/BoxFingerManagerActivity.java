@@ -128,6 +128,7 @@ public class BoxFingerManagerActivity extends BaseActivity {
         boxServer = new BoxServer();
 
         initData();
+        getLocalPwd();
     }
 
 

@@ -92,6 +92,7 @@ public class BoxPasswordManagerActivity extends BaseActivity {
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
         initData();
         boxServer = new BoxServer();
+        getLocalPwd();
     }
 
     @Override

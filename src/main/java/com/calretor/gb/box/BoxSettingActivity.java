@@ -206,7 +206,7 @@ public class BoxSettingActivity extends BaseActivity {
     /**
      * Each row queues its own command; box_set_update_hard starts the OTA check.
      */
-    @OnClick({R.id.rel_back, R.id.box_set_light, R.id.box_set_silent, R.id.box_set_clean_pwd, R.id.box_set_sytime, R.id.box_set_del, R.id.box_set_update_hard})
+    @OnClick({R.id.rel_back, R.id.box_set_light, R.id.box_set_silent, R.id.box_set_keep_open, R.id.box_set_clean_pwd, R.id.box_set_sytime, R.id.box_set_del, R.id.box_set_update_hard})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rel_back:
@@ -217,6 +217,9 @@ public class BoxSettingActivity extends BaseActivity {
                 break;
             case R.id.box_set_silent: //静音模式
                 setA3Sinent();
+                break;
+            case R.id.box_set_keep_open:
+                setA3KeepOpen();
                 break;
             case R.id.box_set_clean_pwd:
                 cleanPwdFinger();

@@ -23,6 +23,7 @@ public class BoxSettingActivity_ViewBinding implements Unbinder {
 
   private View relBackView;
   private View boxSetSilentView;
+  private View boxSetKeepOpenView;
   private View boxSetLightView;
   private View boxSetCleanPwdView;
   private View boxSetSytimeView;
@@ -57,6 +58,14 @@ public class BoxSettingActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.box_set_silent, "field 'boxSetSilent' and method 'onViewClicked'");
     target.boxSetSilent = Utils.castView(view, R.id.box_set_silent, "field 'boxSetSilent'", FrameLayout.class);
     boxSetSilentView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.box_set_keep_open, "method 'onViewClicked'");
+    boxSetKeepOpenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -141,6 +150,8 @@ public class BoxSettingActivity_ViewBinding implements Unbinder {
     relBackView = null;
     boxSetSilentView.setOnClickListener(null);
     boxSetSilentView = null;
+    boxSetKeepOpenView.setOnClickListener(null);
+    boxSetKeepOpenView = null;
     boxSetLightView.setOnClickListener(null);
     boxSetLightView = null;
     boxSetCleanPwdView.setOnClickListener(null);

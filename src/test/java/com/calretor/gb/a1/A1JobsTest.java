@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -358,6 +359,35 @@ public class A1JobsTest extends AppDriver {
         View row = rv.getChildAt(0);
         assertEquals("Ann/" + friend, ((TextView) row.findViewById(R.id.item_auth_phone)).getText().toString());
         assertEquals(text(R.string.level_1_detail), ((TextView) row.findViewById(R.id.item_auth_role_name)).getText().toString());
+    }
+
+    @Test
+    public void changeTheTimesRightAfterSharing() {
+        String phone = newPhone(), friend = newPhone();
+        A1Lock lock = ownedLock(phone, 11, "A1:00:00:00:10:0F");
+        server.addAccount(friend, "abc123");
+        MainActivity main = mainWith(phone);
+        A1AuthListActivity list = open(main, R.id.rel_go_permission, A1AuthListActivity.class);
+        click(list, R.id.rel_auth_add);
+        A1AuthAddActivity add = goTo(list, A1AuthAddActivity.class);
+        type(add, R.id.edt_user_phone, friend);
+        click(add, R.id.linear_add_type);
+        click(dialog().findViewById(R.id.rel_xian));
+        click(add, R.id.btn_save);
+        A1AuthDetail2Activity detail = next(add, A1AuthDetail2Activity.class);
+
+        click(detail, R.id.rel_end_time);
+        settle(100);
+        ViewGroup picker = (ViewGroup) detail.getSupportFragmentManager().findFragmentByTag("all").getView();
+        ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
+        int[] pick = {2031, 1, 1, 20, 0};                                  // year, month, day, hour, minute
+        for (int i = 0; i < pick.length; i++) ((NumberPicker) wheels.getChildAt(2 * i)).setValue(pick[i]);
+        click(((ViewGroup) picker.getChildAt(0)).getChildAt(2));          // sure
+        assertEquals("2031-01-01 20:00:00", ((TextView) detail.findViewById(R.id.tv_end_time)).getText().toString());
+        click(detail, R.id.rel_save);
+
+        waitFor("the times changed", () -> text(R.string.edt_success).equals(toast()));
+        assertEquals("2031-01-01 20:00:00", server.state.rel(server.device(lock.mac).did, server.state.member(friend).mid).dendtime);
     }
 
     @Test

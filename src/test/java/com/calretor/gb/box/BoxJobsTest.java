@@ -65,6 +65,20 @@ public class BoxJobsTest extends AppDriver {
     }
 
     @Test
+    public void keepOpen() {
+        String phone = newPhone();
+        BoxLock lock = ownedLock(phone, 13, "08:0E:00:00:13:07");
+        BoxSettingActivity set = settings(phone);
+
+        click(set, R.id.box_set_keep_open);
+        inReach(lock);
+
+        waitFor("the lock kept open and the server told", () -> "01".equals(lock.switches.get("keepOpen"))
+                && server.device(lock.mac).dnormalopen == 1);
+        assertEquals(text(R.string.set_success), toast());
+    }
+
+    @Test
     public void lightTime() {
         String phone = newPhone();
         BoxLock lock = ownedLock(phone, 13, "08:0E:00:00:13:02");
@@ -203,6 +217,21 @@ public class BoxJobsTest extends AppDriver {
     }
 
     @Test
+    public void syncThePasswordsStoredInTheLock() {
+        String phone = newPhone();
+        BoxLock lock = ownedLock(phone, 13, "08:0E:00:00:13:15");
+        lock.add("pwd", "1357", "", "", true);
+        MainActivity main = mainWith(phone);
+        BoxPasswordManagerActivity list = open(main, R.id.rel_user_manager_psw, BoxPasswordManagerActivity.class);
+        inReach(lock);
+
+        waitFor("the lock's password on the server", () -> server.binds(did(lock)).size() == 1);
+        State.Bind b = server.binds(did(lock)).get(0);
+        assertEquals(Arrays.asList("4", "1357", "01"), Arrays.asList(b.bindtype, b.bindnote, b.bindnum));
+        waitFor("the password listed", () -> ((ListView) list.findViewById(R.id.box_pwd_manger_swlv)).getCount() == 1);
+    }
+
+    @Test
     public void renamePassword() {
         String phone = newPhone();
         BoxLock lock = ownedLock(phone, 13, "08:0E:00:00:13:12");
@@ -254,6 +283,21 @@ public class BoxJobsTest extends AppDriver {
         assertEquals("Fingerprint01", server.binds(did(lock)).get(0).bindnote);
         comeBack(list);
         waitFor("the fingerprint listed", () -> ((ListView) list.findViewById(R.id.lv_finger_manager)).getCount() == 1);
+        assertEquals("Fingerprint1", textOf(row(list.findViewById(R.id.lv_finger_manager)), R.id.tv_finger_name));
+    }
+
+    @Test
+    public void syncFingerprintsFromTheLock() {
+        String phone = newPhone();
+        BoxLock lock = ownedLock(phone, 13, "08:0E:00:00:13:24");
+        lock.add("finger", "", "", "", true);
+        MainActivity main = mainWith(phone);
+        BoxFingerManagerActivity list = open(main, R.id.rel_user_finger, BoxFingerManagerActivity.class);
+        inReach(lock);
+
+        waitFor("the lock's fingerprint on the server", () -> server.binds(did(lock)).size() == 1);
+        State.Bind b = server.binds(did(lock)).get(0);
+        assertEquals(Arrays.asList("3", "Fingerprint01", "01"), Arrays.asList(b.bindtype, b.bindnote, b.bindnum));
         assertEquals("Fingerprint1", textOf(row(list.findViewById(R.id.lv_finger_manager)), R.id.tv_finger_name));
     }
 

@@ -114,8 +114,11 @@ public class OpenLockJobsTest extends AppDriver {
         }
         MainActivity main = mainWith(phone);
 
-        open(main, lock, R.id.p01_img_lock_control, R.id.p01_tv_lock_status);
+        click(card(main).findViewById(R.id.p01_img_lock_control));
+        inReach(lock);
 
+        // the card may already be gone: the ended share reloads the list
+        waitFor("the lock opened", () -> lock.records.size() == 1);
         assertEquals(0, lock.records.get(0).user);
         waitFor("the share ended and the list reloaded", () -> server.state.rel(did(lock), once.mid) == null
                 && main.findViewById(R.id.main_linear_add_device).isShown());

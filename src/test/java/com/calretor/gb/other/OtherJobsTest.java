@@ -302,7 +302,7 @@ public class OtherJobsTest extends AppDriver {
         click(page.findViewById(R.id.btn_create_psw));
         EditText password = page.findViewById(R.id.edt_add_psw2);
         waitFor("a password", () -> password.getText().length() > 0);
-        return MainActivity.lockBean.getDname() + "\nPermanent password: " + password.getText();
+        return MainActivity.lockBean.getDname() + "\nPermanent password: " + password.getText() + ", valid for the long term";
     }
 
     private static P02DevInfoActivity p02DeviceInfo() {
