@@ -200,6 +200,8 @@ public abstract class AppDriver {
             if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get()) == Stage.STOPPED) c.destroy();
             else c.close();
         }
+        // the logger's adapters are a library static: the next app's MyApplication adds its own
+        com.orhanobut.logger.Logger.clearLogAdapters();
     }
 
     /** Starts the screen that `from` asked for, as the system would, and checks its class. */

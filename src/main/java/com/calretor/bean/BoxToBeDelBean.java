@@ -1,86 +1,8 @@
 package com.calretor.bean;
 
-import java.util.List;
-
 /**
- * Box passwords and fingerprints the server has queued for deletion from the lock.
+ * Box passwords and fingerprints the server has queued for deletion from the lock: the same answer
+ * of getTobedelete as the A1's, read without its cards.
  */
-public class BoxToBeDelBean {
-
-    private int isSuccess;
-    private Object errorCode;
-    private Object errorDesc;
-    private List<DataBean> data;
-
-    public int getIsSuccess() {
-        return isSuccess;
-    }
-
-    public void setIsSuccess(int isSuccess) {
-        this.isSuccess = isSuccess;
-    }
-
-    public Object getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(Object errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public Object getErrorDesc() {
-        return errorDesc;
-    }
-
-    public void setErrorDesc(Object errorDesc) {
-        this.errorDesc = errorDesc;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
-    public static class DataBean {
-
-        private String did;
-        private String mid;
-        private List<String> pass;
-        private List<String> finger;
-
-        public String getDid() {
-            return did;
-        }
-
-        public void setDid(String did) {
-            this.did = did;
-        }
-
-        public String getMid() {
-            return mid;
-        }
-
-        public void setMid(String mid) {
-            this.mid = mid;
-        }
-
-        public List<String> getPass() {
-            return pass;
-        }
-
-        public void setPass(List<String> pass) {
-            this.pass = pass;
-        }
-
-        public List<String> getFinger() {
-            return finger;
-        }
-
-        public void setFinger(List<String> finger) {
-            this.finger = finger;
-        }
-    }
+public class BoxToBeDelBean extends DelMsgBean {
 }

@@ -472,6 +472,8 @@ public class BoxJobsTest extends AppDriver {
         click(card(main).findViewById(R.id.img_lock_control));
         inReach(lock);
         waitFor("the box open", () -> text(R.string.open).equals(textOf(card(main), R.id.tv_lock_status)));
+        // the open goes on with the power and the clock; a person moves on after that, not within its 50 ms sends
+        waitFor("the box's clock set", () -> !lock.clock.isEmpty());
         BoxRecordActivity records = open(main, R.id.rel_go_log, BoxRecordActivity.class);
 
         click(records, R.id.rel_refresh);
