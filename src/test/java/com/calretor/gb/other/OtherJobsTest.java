@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretor.AppDriver;
@@ -28,6 +29,7 @@ import com.calretor.gb.offline.offlineruzhu.DcCFragment;
 import com.calretor.gb.p02.P02DevInfoActivity;
 import com.calretor.gb.p02.P02SettingActivity;
 import com.calretor.gb.user.LoginActivity;
+import com.calretor.view.ContactItemInterface;
 import com.calretor.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -108,6 +110,16 @@ public class OtherJobsTest extends AppDriver {
         Intent toSms = shadowOf((Activity) page.getContext()).getNextStartedActivity();
         ActivityController<SendSMSActivity> screen = Robolectric.buildActivity(SendSMSActivity.class, toSms).setup();
         SendSMSActivity sms = screen.get();
+
+        click(sms, R.id.rel_show_phone);   // the country code shown before the number
+        Intent toCountries = shadowOf(sms).peekNextStartedActivityForResult().intent;
+        CountryListActivity countries = next(sms, CountryListActivity.class);
+        ListView list = countries.findViewById(R.id.country_lv);
+        ContactItemInterface country = (ContactItemInterface) list.getAdapter().getItem(3);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        assertTrue(countries.isFinishing());
+        shadowOf(sms).receiveResult(toCountries, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+" + country.getNumber(), ((TextView) sms.findViewById(R.id.tv_phone)).getText().toString());
 
         click(sms, R.id.rel_lxr);
         Intent pick = shadowOf(sms).getNextStartedActivityForResult().intent;
