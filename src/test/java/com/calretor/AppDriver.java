@@ -4,11 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -321,5 +334,136 @@ public abstract class AppDriver {
         String phone = newPhone();
         server.addAccount(phone, "abc123");
         return logIn(phone, "abc123");
+    }
+
+    // ---------------------------------------------------------------- what the screens show
+
+    public static String textOf(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String textOf(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Every text under v, a line each. */
+    public static String texts(View v) {
+        StringBuilder all = new StringBuilder();
+        if (v instanceof TextView) all.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    public static String rowText(ListView lv, int position, int id) {
+        waitFor("row " + position, () -> lv.getChildCount() > position);
+        return ((TextView) lv.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    public static String rowText(RecyclerView rv, int position, int id) {
+        waitFor("row " + position, () -> rv.getChildCount() > position && rv.getChildAt(position).findViewById(id) != null);
+        return ((TextView) rv.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an image view shows. */
+    public static int image(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The selected lock's card on the main screen. */
+    public static View card(MainActivity main) {
+        return main.pageRv.getChildAt(0);
+    }
+
+    /** Opens a lock's screen from its card on the main screen (its settings from the title bar). */
+    public static <T extends Activity> T open(MainActivity main, int button, Class<T> screen) {
+        click(button == R.id.rel_setting ? main.findViewById(button) : card(main).findViewById(button));
+        return goTo(main, screen);
+    }
+
+    /** The screens on top have closed (destroyed, as on a phone) and the user is back on `screen`. */
+    public static void backTo(Activity screen, Activity... closed) {
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : closed) {
+            waitFor(a.getClass().getSimpleName() + " to close", a::isFinishing);
+            inst.callActivityOnPause(a);
+            inst.callActivityOnStop(a);
+            inst.callActivityOnDestroy(a);
+        }
+        inst.callActivityOnRestart(screen);
+        inst.callActivityOnStart(screen);
+        inst.callActivityOnResume(screen);
+    }
+
+    // ---------------------------------------------------------------- the locks, the server and the phone
+
+    /** The lock comes within reach once the app scans for it. */
+    public static void inReach(FakeLock lock) {
+        waitFor("a scan", () -> !shadowOf(BluetoothService.mbluetoothAdapter).getLeScanCallbacks().isEmpty());
+        lock.advertise();
+    }
+
+    public static String did(FakeLock lock) {
+        return server.device(lock.mac).did;
+    }
+
+    /** Stands in for WeChat on the phone (signed with the certificate the SDK checks), so that shares reach it. */
+    public static void installWeChat() {
+        try {
+            java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            cert.setAccessible(true);
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stands in for the phone's contacts: one contact, Ann, with the phone number set here. */
+    public static class Contacts extends ContentProvider {
+        public static String phone;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
+            rows.addRow(new Object[]{5, "Ann", phone.substring(0, 3) + " " + phone.substring(3)});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -2,28 +2,20 @@ package com.calretor.gb.a1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calretor.AppDriver;
-import com.calretor.ble.BluetoothService;
 import com.calretor.gb.R;
 import com.calretor.gb.main.MainActivity;
 import com.calretor.gb.other.SendSMSActivity;
@@ -475,43 +467,9 @@ public class A1JobsTest extends AppDriver {
 
     // ---------------------------------------------------------------- helpers
 
-    static View card(MainActivity main) {
-        return main.pageRv.getChildAt(0);
-    }
-
     static A1SettingActivity settings(MainActivity main) {
         click(main, R.id.rel_setting);
         return goTo(main, A1SettingActivity.class);
-    }
-
-    /** Opens a screen from the lock's card. */
-    static <T extends Activity> T open(MainActivity main, int button, Class<T> screen) {
-        click(card(main).findViewById(button));
-        return goTo(main, screen);
-    }
-
-    /** The lock is near: it answers the app's scan. */
-    static void inReach(FakeLock lock) {
-        waitFor("a scan", () -> !shadowOf(BluetoothService.mbluetoothAdapter).getLeScanCallbacks().isEmpty());
-        lock.advertise();
-    }
-
-    /** The screens on top have closed (destroyed, as on a phone, so their receivers stop) and the user is back on `screen`. */
-    static void backTo(Activity screen, Activity... closed) {
-        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        for (Activity a : closed) {
-            waitFor(a.getClass().getSimpleName() + " to close", a::isFinishing);
-            inst.callActivityOnPause(a);
-            inst.callActivityOnStop(a);
-            inst.callActivityOnDestroy(a);
-        }
-        inst.callActivityOnRestart(screen);
-        inst.callActivityOnStart(screen);
-        inst.callActivityOnResume(screen);
-    }
-
-    static int image(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Back on the list after adding: the new row, renamed, then deleted over BLE and on the server. */
@@ -629,64 +587,5 @@ public class A1JobsTest extends AppDriver {
             server.state.rels.add(x);
         }
         return m;
-    }
-
-    static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    /** Stands in for WeChat on the phone (signed with the certificate the SDK checks), so that shares reach it. */
-    static void installWeChat() {
-        try {
-            java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-            cert.setAccessible(true);
-            android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Stands in for the phone's contacts: one contact, Ann, with the phone number set here. */
-    public static class Contacts extends ContentProvider {
-        static String phone;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
-            rows.addRow(new Object[]{5, "Ann", phone.substring(0, 3) + " " + phone.substring(3)});
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

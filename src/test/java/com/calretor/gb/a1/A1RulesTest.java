@@ -15,12 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.calretor.gb.a1.A1JobsTest.backTo;
 import static com.calretor.gb.a1.A1JobsTest.bind;
-import static com.calretor.gb.a1.A1JobsTest.card;
-import static com.calretor.gb.a1.A1JobsTest.image;
 import static com.calretor.gb.a1.A1JobsTest.menuItem;
-import static com.calretor.gb.a1.A1JobsTest.open;
 import static com.calretor.gb.a1.A1JobsTest.page;
 import static com.calretor.gb.a1.A1JobsTest.pickHour;
 import static com.calretor.gb.a1.A1JobsTest.row;

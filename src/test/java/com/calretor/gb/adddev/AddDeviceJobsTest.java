@@ -2,7 +2,6 @@ package com.calretor.gb.adddev;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import com.calretor.stub.lock.P01Lock;
 import com.calretor.stub.lock.TmLock;
 import com.calretor.stub.server.State;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +65,7 @@ public class AddDeviceJobsTest extends AppDriver {
         server.addQrCode("QR-taken", "AD:D0:00:00:21:01", "B1 offline");
         toAddScreen();
         click(type, R.id.rel_blue);
-        ble = open(type, AddDeviceBleActivity.class);
+        ble = goTo(type, AddDeviceBleActivity.class);
         lock.advertise();
         BluetoothDevice band = BluetoothService.mbluetoothAdapter.getRemoteDevice("AD:D0:00:00:FF:01");
         shadowOf(band).setName("Band-01");
@@ -83,7 +81,7 @@ public class AddDeviceJobsTest extends AppDriver {
         waitFor("the failure", () -> shown(type, R.id.linear_fail));
         assertEquals(text(R.string.device_binded), toast());
         click(type, R.id.fail_btn_user_log);
-        UseHelpActivity help = open(type, UseHelpActivity.class);
+        UseHelpActivity help = goTo(type, UseHelpActivity.class);
         assertTrue(texts(help.getWindow().getDecorView()).contains(text(R.string.use_help_text)));
     }
 
@@ -228,7 +226,7 @@ public class AddDeviceJobsTest extends AppDriver {
                 ownedLock(other, 13, "AD:D0:00:00:13:04"), ownedLock(other, 14, "AD:D0:00:00:14:04")};
         toAddScreen();
         click(type, R.id.rel_blue);
-        ble = open(type, AddDeviceBleActivity.class);
+        ble = goTo(type, AddDeviceBleActivity.class);
         for (FakeLock lock : locks) {
             lock.advertise();
             click(row(lock.name));
@@ -255,10 +253,10 @@ public class AddDeviceJobsTest extends AppDriver {
             String old = server.device(lock.mac).dbtauthkey;
             if (lock != locks[0]) {
                 click(main, R.id.rel_add_device);
-                type = open(main, AddDeviceTypeActivity.class);
+                type = goTo(main, AddDeviceTypeActivity.class);
             }
             click(type, R.id.rel_blue);
-            ble = open(type, AddDeviceBleActivity.class);
+            ble = goTo(type, AddDeviceBleActivity.class);
             lock.advertise();
             click(row(lock.name));
             succeeded(ble);
@@ -356,14 +354,14 @@ public class AddDeviceJobsTest extends AppDriver {
         me = server.addAccount(phone, "abc123");
         main = logIn(phone, "abc123");
         click(main, R.id.main_button_add_dev);
-        type = open(main, AddDeviceTypeActivity.class);
+        type = goTo(main, AddDeviceTypeActivity.class);
     }
 
     /** Add a lock by Bluetooth: `lock` shows in the scan list and the user taps it. */
     private void tapInScan(FakeLock lock) {
         toAddScreen();
         click(type, R.id.rel_blue);
-        ble = open(type, AddDeviceBleActivity.class);
+        ble = goTo(type, AddDeviceBleActivity.class);
         lock.advertise();
         click(row(lock.name));
     }
@@ -436,39 +434,5 @@ public class AddDeviceJobsTest extends AppDriver {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    /** The user goes from `from` to the screen it started, which covers it: as on a phone, `from` is paused and stopped. */
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        inst.callActivityOnPause(from);
-        inst.callActivityOnStop(from);
-        return next(from, screen);
-    }
-
-    /** The screens on top have closed (they are destroyed, as on a phone) and the user is back on `screen`. */
-    private static void backTo(Activity screen, Activity... closed) {
-        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        for (Activity a : closed) {
-            assertTrue(a.getClass().getSimpleName() + " closes", a.isFinishing());
-            inst.callActivityOnPause(a);
-            inst.callActivityOnStop(a);
-            inst.callActivityOnDestroy(a);
-        }
-        inst.callActivityOnRestart(screen);
-        inst.callActivityOnStart(screen);
-        inst.callActivityOnResume(screen);
-    }
-
-    /** The texts of a view tree, one a line. */
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

@@ -2,24 +2,18 @@ package com.calretor.gb.box;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calretor.AppDriver;
-import com.calretor.ble.BluetoothService;
 import com.calretor.gb.R;
 import com.calretor.gb.main.MainActivity;
 import com.calretor.stub.lock.BoxLock;
@@ -646,22 +640,6 @@ public class BoxJobsTest extends AppDriver {
         return open(mainWith(phone), R.id.rel_setting, BoxSettingActivity.class);
     }
 
-    /** Taps the button (on the Box's card, or the main screen's settings) and follows to the screen. */
-    private static <T extends Activity> T open(MainActivity main, int button, Class<T> screen) {
-        click(button == R.id.rel_setting ? main.findViewById(button) : card(main).findViewById(button));
-        return goTo(main, screen);
-    }
-
-    private static View card(MainActivity main) {
-        return main.pageRv.getChildAt(0);
-    }
-
-    /** The lock is near: it answers the app's scan. */
-    private static void inReach(FakeLock lock) {
-        waitFor("a scan", () -> !shadowOf(BluetoothService.mbluetoothAdapter).getLeScanCallbacks().isEmpty());
-        lock.advertise();
-    }
-
     /** Types the digits on the app's own keypad into the field. */
     private static void keypad(Activity screen, int field, String digits) {
         screen.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -735,64 +713,11 @@ public class BoxJobsTest extends AppDriver {
         return x;
     }
 
-    private static String did(FakeLock lock) {
-        return server.device(lock.mac).did;
-    }
-
-    private static String textOf(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String textOf(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static String message(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
     }
 
     private static int string(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "string", "com.calretor.gb");
-    }
-
-    /** Stands in for the phone's contacts: one contact, Ann, with the phone number set here. */
-    public static class Contacts extends ContentProvider {
-        static String phone;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
-            rows.addRow(new Object[]{5, "Ann", phone.substring(0, 3) + " " + phone.substring(3)});
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.calretor.AppDriver;
-import com.calretor.ble.BluetoothService;
 import com.calretor.gb.AddDeviceTypeActivity;
 import com.calretor.gb.DeviceListActivity;
 import com.calretor.gb.R;
@@ -26,7 +25,6 @@ import com.calretor.gb.other.UseHelpActivity;
 import com.calretor.gb.user.LoginActivity;
 import com.calretor.gb.user.MyAccountActivity;
 import com.calretor.stub.lock.A1Lock;
-import com.calretor.stub.lock.FakeLock;
 import com.calretor.stub.lock.TmLock;
 import com.calretor.stub.server.State;
 
@@ -60,18 +58,18 @@ public class MainJobsTest extends AppDriver {
         waitFor("the locks", () -> "Front".equals(textOf(main, R.id.tv_lock_name)));
         assertEquals(View.GONE, main.findViewById(R.id.main_linear_add_device).getVisibility());
         assertCard(main, R.string.main_family_a1, R.id.tv_lock_connect_status, R.id.tv_battery);
-        assertEquals(View.GONE, card(main).findViewById(R.id.rel_go_left).getVisibility());
+        assertEquals(View.GONE, selectedCard(main).findViewById(R.id.rel_go_left).getVisibility());
 
-        click(card(main).findViewById(R.id.rel_go_right));
+        click(selectedCard(main).findViewById(R.id.rel_go_right));
         waitFor("the box", () -> "Safe".equals(textOf(main, R.id.tv_lock_name)));
         assertCard(main, R.string.main_family_box, R.id.tv_lock_connect_status, R.id.tv_battery);
 
-        click(card(main).findViewById(R.id.rel_go_right));
+        click(selectedCard(main).findViewById(R.id.rel_go_right));
         waitFor("the P02 lock", () -> "Gate".equals(textOf(main, R.id.tv_lock_name)));
         assertCard(main, R.string.main_family_p02, R.id.p02_tv_lock_connect_status, R.id.p02_tv_battery);
-        assertEquals(View.GONE, card(main).findViewById(R.id.p02_rel_go_right).getVisibility());
+        assertEquals(View.GONE, selectedCard(main).findViewById(R.id.p02_rel_go_right).getVisibility());
 
-        click(card(main).findViewById(R.id.p02_rel_go_left));
+        click(selectedCard(main).findViewById(R.id.p02_rel_go_left));
         waitFor("the box again", () -> "Safe".equals(textOf(main, R.id.tv_lock_name)));
         assertCard(main, R.string.main_family_box, R.id.tv_lock_connect_status, R.id.tv_battery);
     }
@@ -330,12 +328,6 @@ public class MainJobsTest extends AppDriver {
         }
     }
 
-    /** The lock is near: it answers the app's scan. */
-    private static void inReach(FakeLock lock) {
-        waitFor("a scan", () -> !shadowOf(BluetoothService.mbluetoothAdapter).getLeScanCallbacks().isEmpty());
-        lock.advertise();
-    }
-
     /** The group's title and list are shown, the list holding just these names. */
     private static void assertGroup(Activity list, int titleId, int listId, String... names) {
         ListView lv = list.findViewById(listId);
@@ -387,7 +379,7 @@ public class MainJobsTest extends AppDriver {
     }
 
     /** The card of the selected lock, once the pager has scrolled to it. */
-    private static View card(MainActivity main) {
+    private static View selectedCard(MainActivity main) {
         LinearLayoutManager lm = (LinearLayoutManager) main.pageRv.getLayoutManager();
         waitFor("the pager", () -> lm.findFirstCompletelyVisibleItemPosition() == MainActivity.lockBean.getPosition()
                 && main.pageRv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
@@ -395,23 +387,9 @@ public class MainJobsTest extends AppDriver {
     }
 
     private static void assertCard(MainActivity main, int family, int connectId, int batteryId) {
-        View card = card(main);
+        View card = selectedCard(main);
         assertTrue(hasText(card, text(family)));
         assertEquals(text(R.string.connect_not), ((TextView) card.findViewById(connectId)).getText().toString());
         assertEquals("100%", ((TextView) card.findViewById(batteryId)).getText().toString());
-    }
-
-    private static boolean hasText(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), s)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static String textOf(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

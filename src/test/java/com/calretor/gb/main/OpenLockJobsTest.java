@@ -1,10 +1,8 @@
 package com.calretor.gb.main;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.calretor.AppDriver;
-import com.calretor.ble.BluetoothService;
 import com.calretor.gb.R;
 import com.calretor.stub.lock.A1Lock;
 import com.calretor.stub.lock.BoxLock;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 8, "open the selected lock over BLE": on the main screen the user taps the lock on its card; the card shows it
@@ -179,22 +176,8 @@ public class OpenLockJobsTest extends AppDriver {
         waitFor("the card to show it open", () -> text(R.string.open).equals(cardText(main, status)));
     }
 
-    /** The lock is near: it answers the app's scan. */
-    private static void inReach(FakeLock lock) {
-        waitFor("a scan", () -> !shadowOf(BluetoothService.mbluetoothAdapter).getLeScanCallbacks().isEmpty());
-        lock.advertise();
-    }
-
-    private static View card(MainActivity main) {
-        return main.pageRv.getChildAt(0);
-    }
-
     private static String cardText(MainActivity main, int id) {
         return ((TextView) card(main).findViewById(id)).getText().toString();
-    }
-
-    private static String did(FakeLock lock) {
-        return server.device(lock.mac).did;
     }
 
     /** Another account whose share of the lock has ended; its password in this slot waits to be wiped from the lock. */

@@ -1,6 +1,5 @@
 package com.calretor.gb.offline;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -380,14 +379,6 @@ public class OfflineAndPadlockJobsTest extends AppDriver {
 
     // ---------------------------------------------------------------- helpers
 
-    private static View card(MainActivity main) {
-        return main.pageRv.getChildAt(0);
-    }
-
-    private static String textOf(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** An offline lock owned by phone; returns its did. */
     private static String offlineLock(String phone, String mac) {
         ownedLock(phone, 21, mac);
@@ -495,19 +486,5 @@ public class OfflineAndPadlockJobsTest extends AppDriver {
             l.add(((TextView) row.findViewById(R.id.tv_open_date)).getText() + " " + ((TextView) row.findViewById(R.id.tv_open_type)).getText());
         }
         return l;
-    }
-
-    /** Stands in for WeChat on the phone (signed with the certificate the SDK checks), so that shares reach it. */
-    private static void installWeChat() {
-        try {
-            java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-            cert.setAccessible(true);
-            android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -2,15 +2,9 @@ package com.calretor.gb.other;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -103,6 +97,7 @@ public class OtherJobsTest extends AppDriver {
 
     @Test
     public void sendsAPasswordBySmsToAContact() {
+        Contacts.phone = "13900001111";
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         View page = offlinePasswordPage(offlineLockMain());
         String message = generatePassword(page);
@@ -273,15 +268,6 @@ public class OtherJobsTest extends AppDriver {
         throw new AssertionError("no log " + fileName + " on the server");
     }
 
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     private static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg != null && item.msg.contains(text)) return true;
@@ -333,24 +319,6 @@ public class OtherJobsTest extends AppDriver {
     // ---------------------------------------------------------------- host stand-ins
 
     /**
-     * Stands in for WeChat on the phone: the package com.tencent.mm signed with WeChat's certificate
-     * (the one the served SDK checks, read from the SDK), so that the SDK hands it the app's requests.
-     */
-    private static void installWeChat() {
-        try {
-            java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                    .getDeclaredField("WX_APP_SIGNATURE");
-            cert.setAccessible(true);
-            PackageInfo weChat = new PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
      * Stands in for WeChat answering a request: it starts <app package>.wxapi.WXEntryActivity, as the
      * phone resolves it, with the answer, its token and the checksum the SDK verifies.
      */
@@ -373,40 +341,5 @@ public class OtherJobsTest extends AppDriver {
         ActivityInfo entry = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
         assertEquals(WXEntryActivity.class.getName(), entry.targetActivity != null ? entry.targetActivity : entry.name);
         start(WXEntryActivity.class, answer);
-    }
-
-    /** Stands in for the phone's contacts: one contact, whose number the picker returns as data/7. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"display_name", "data1"});
-            if ("/data/7".equals(uri.getPath())) rows.addRow(new Object[]{"Ann", "139 0000 1111"});
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "vnd.android.cursor.item/phone_v2";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

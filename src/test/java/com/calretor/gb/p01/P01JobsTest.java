@@ -2,11 +2,8 @@ package com.calretor.gb.p01;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calretor.AppDriver;
 import com.calretor.ble.BluetoothService;
@@ -384,7 +380,7 @@ public class P01JobsTest extends AppDriver {
                 + server.state.memberByMid(share.mid).mphone + "\n" + text(R.string.work_time_title) + ":2030-01-01 08:00:00\n"
                 + text(R.string.end_time_title) + ":2030-02-01 18:00:00", sms.getStringExtra("msg"));
 
-        weChatInstalled();
+        installWeChat();
         tap(detail, R.id.p01_auth_ed_wxsend);
         Intent weChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm/.plugin.base.stub.WXEntryActivity", weChat.getComponent().flattenToShortString());
@@ -456,8 +452,8 @@ public class P01JobsTest extends AppDriver {
         RecyclerView rv = records.findViewById(R.id.p01_record_rv);
         BaseQuickAdapter<?, ?> shown = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         waitFor("the first page", () -> shown.getData().size() == 10);
-        assertEquals("Front door" + text(R.string.unlock), rowOf(rv, 0, R.id.tv_open_type));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now - 60000L)), rowOf(rv, 0, R.id.tv_open_date).substring(0, 16));
+        assertEquals("Front door" + text(R.string.unlock), rowText(rv, 0, R.id.tv_open_type));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now - 60000L)), rowText(rv, 0, R.id.tv_open_date).substring(0, 16));
         waitFor("the next page, at the end of the list", () -> {
             rv.scrollBy(0, 10000);
             return shown.getData().size() == 14;
@@ -478,26 +474,12 @@ public class P01JobsTest extends AppDriver {
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_p01_log_pwd_ll));
         assertEquals(text(R.string.psw_open), textOf(records, R.id.p01_record_open_type));
         assertEquals(2, shown.getData().size());
-        assertEquals("2030-01-01 11:00:00", rowOf(rv, 0, R.id.tv_open_date));      // newest first
+        assertEquals("2030-01-01 11:00:00", rowText(rv, 0, R.id.tv_open_date));      // newest first
         tap(records, R.id.p01_record_time_rl);
-        assertEquals("2030-01-01 09:00:00", rowOf(rv, 0, R.id.tv_open_date));      // oldest first
+        assertEquals("2030-01-01 09:00:00", rowText(rv, 0, R.id.tv_open_date));      // oldest first
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The screens on top have closed (destroyed, as on a phone) and the user is back on `screen`. */
-    static void backTo(Activity screen, Activity... closed) {
-        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        for (Activity a : closed) {
-            assertTrue(a.getClass().getSimpleName() + " closes", a.isFinishing());
-            inst.callActivityOnPause(a);
-            inst.callActivityOnStop(a);
-            inst.callActivityOnDestroy(a);
-        }
-        inst.callActivityOnRestart(screen);
-        inst.callActivityOnStart(screen);
-        inst.callActivityOnResume(screen);
-    }
 
     /** A tap; the next frame comes before the user's next tap (ButterKnife's handlers ignore taps until it has). */
     static void tap(View view) {
@@ -557,7 +539,7 @@ public class P01JobsTest extends AppDriver {
 
     static String historyRow(View page, int id) {
         RecyclerView rv = page.findViewById(R.id.p01_temp_record_rv);
-        return rowOf(rv, 0, id);
+        return rowText(rv, 0, id);
     }
 
     /** A record of the lock on the server: how it was opened, when. */
@@ -574,11 +556,6 @@ public class P01JobsTest extends AppDriver {
             l.info = "0100000000";
             server.state.logs.add(l);
         }
-    }
-
-    static String rowOf(RecyclerView rv, int position, int id) {
-        waitFor("row " + position, () -> rv.getChildCount() > position && rv.getChildAt(position).findViewById(id) != null);
-        return ((TextView) rv.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     /** The user picks the tab; its page. */
@@ -630,27 +607,6 @@ public class P01JobsTest extends AppDriver {
             server.state.rels.add(x);
             return x;
         }
-    }
-
-    /**
-     * Stands in for WeChat on the phone: the package com.tencent.mm signed with WeChat's certificate (the one the served
-     * SDK checks, read from the SDK), so that the SDK hands it the app's requests.
-     */
-    static void weChatInstalled() {
-        try {
-            java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-            cert.setAccessible(true);
-            PackageInfo weChat = new PackageInfo();
-            weChat.packageName = "com.tencent.mm";
-            weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String did(P01Lock lock) {
-        return server.device(lock.mac).did;
     }
 
     /** From the main screen, the button on the lock's card opens this screen. */
@@ -706,11 +662,6 @@ public class P01JobsTest extends AppDriver {
         return row.getChildAt(row.getChildCount() - 2 + index);
     }
 
-    static String rowText(ListView lv, int position, int id) {
-        waitFor("row " + position, () -> lv.getChildCount() > position);
-        return ((TextView) lv.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
     static void type(EditText field, String text) {
         field.setText(text);
     }
@@ -748,9 +699,5 @@ public class P01JobsTest extends AppDriver {
             server.state.pending.add(p);
             return p.id;
         }
-    }
-
-    static String textOf(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

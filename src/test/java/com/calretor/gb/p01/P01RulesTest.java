@@ -20,7 +20,6 @@ import java.util.Date;
 
 import static com.calretor.gb.p01.P01JobsTest.addScreen;
 import static com.calretor.gb.p01.P01JobsTest.addUserScreen;
-import static com.calretor.gb.p01.P01JobsTest.did;
 import static com.calretor.gb.p01.P01JobsTest.fill;
 import static com.calretor.gb.p01.P01JobsTest.fromCard;
 import static com.calretor.gb.p01.P01JobsTest.holds;
@@ -28,7 +27,6 @@ import static com.calretor.gb.p01.P01JobsTest.hour;
 import static com.calretor.gb.p01.P01JobsTest.inReach;
 import static com.calretor.gb.p01.P01JobsTest.p01;
 import static com.calretor.gb.p01.P01JobsTest.page;
-import static com.calretor.gb.p01.P01JobsTest.rowText;
 import static com.calretor.gb.p01.P01JobsTest.settings;
 import static com.calretor.gb.p01.P01JobsTest.share;
 import static com.calretor.gb.p01.P01JobsTest.tap;

@@ -566,10 +566,6 @@ public class P02JobsTest extends AppDriver {
         return ownedLock(owner, 2, "0C:02:" + d.substring(0, 2) + ":" + d.substring(2, 4) + ":" + d.substring(4, 6) + ":" + d.substring(6, 8));
     }
 
-    private static String did(P02Lock lock) {
-        return server.device(lock.mac).did;
-    }
-
     private static P02SettingActivity settings(MainActivity main) {
         click(main, R.id.rel_setting);
         return goTo(main, P02SettingActivity.class);
@@ -609,11 +605,6 @@ public class P02JobsTest extends AppDriver {
     private static View menuItem(ListView lv, int index) {
         ViewGroup row = (ViewGroup) lv.getChildAt(0);
         return row.getChildAt(row.getChildCount() - 2 + index);
-    }
-
-    private static String rowText(ListView lv, int position, int id) {
-        waitFor("row " + position, () -> lv.getChildCount() > position);
-        return ((TextView) lv.getChildAt(position).findViewById(id)).getText().toString();
     }
 
     private static P02AuthAddUserActivity addUser(P02AuthListActivity list) {
@@ -741,11 +732,6 @@ public class P02JobsTest extends AppDriver {
         return rv.getChildAt(position);
     }
 
-    private static String rowText(RecyclerView rv, int position, int id) {
-        waitFor("row " + position, () -> rv.getChildCount() > position && rv.getChildAt(position).findViewById(id) != null);
-        return ((TextView) rv.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
     /** What the QR code in the image view stands for. */
     private static String qrText(ImageView view) {
         Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -756,9 +742,5 @@ public class P02JobsTest extends AppDriver {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String textOf(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

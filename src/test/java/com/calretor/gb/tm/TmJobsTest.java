@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretor.AppDriver;
-import com.calretor.ble.BluetoothService;
 import com.calretor.gb.R;
 import com.calretor.gb.main.MainActivity;
 import com.calretor.gb.p01.P01DevInfoActivity;
@@ -224,12 +223,12 @@ public class TmJobsTest extends AppDriver {
         click(temp, R.id.tm_temp_list);
         TmTempRecordActivity history = goTo(temp, TmTempRecordActivity.class);
 
-        waitFor("the instant one", () -> texts(pageNo(history, R.id.p01_temp_record_vp, 0)).contains(
+        waitFor("the instant one", () -> allTexts(pageNo(history, R.id.p01_temp_record_vp, 0)).contains(
                 text(R.string.temp_pwd_ontime) + "  11112222"));
         click(tab(history, R.id.p01_temp_record_st, 1));
-        waitFor("the limited one", () -> texts(pageNo(history, R.id.p01_temp_record_vp, 1)).contains(
+        waitFor("the limited one", () -> allTexts(pageNo(history, R.id.p01_temp_record_vp, 1)).contains(
                 text(R.string.temp_pwd_limit) + "  33334444"));
-        assertTrue(texts(pageNo(history, R.id.p01_temp_record_vp, 1)).contains(
+        assertTrue(allTexts(pageNo(history, R.id.p01_temp_record_vp, 1)).contains(
                 text(R.string.temp_pwd_ys) + "  2024-01-01 00:00:00 -- 2024-01-03 23:59:59"));
     }
 
@@ -253,7 +252,7 @@ public class TmJobsTest extends AppDriver {
         assertEquals("1", share.dsharetype);
         assertTrue(server.state.pending.stream().anyMatch(x -> x.did.equals(did) && x.mdnum.equals(ann.id)));
         comeBack(list);
-        waitFor("the list", () -> texts(list.findViewById(R.id.tm_lv_has_authorize)).contains("Ann/" + ann.mphone));
+        waitFor("the list", () -> allTexts(list.findViewById(R.id.tm_lv_has_authorize)).contains("Ann/" + ann.mphone));
     }
 
     @Test
@@ -262,7 +261,7 @@ public class TmJobsTest extends AppDriver {
         State.Member ann = server.addAccount(newPhone(), "abc123");
         State.Rel share = share(lock, ann);
         TmAuthListActivity list = fromCard(R.id.rel_go_permission, TmAuthListActivity.class);
-        waitFor("the list", () -> texts(list.findViewById(R.id.tm_lv_has_authorize)).contains("Ann/" + ann.mphone));
+        waitFor("the list", () -> allTexts(list.findViewById(R.id.tm_lv_has_authorize)).contains("Ann/" + ann.mphone));
 
         click(row(list.findViewById(R.id.tm_lv_has_authorize), 0));
         TmAuthDetailActivity detail = goTo(list, TmAuthDetailActivity.class);
@@ -289,7 +288,7 @@ public class TmJobsTest extends AppDriver {
         click(records, R.id.rel_refresh);
         inReach(lock);
 
-        waitFor("the record listed", () -> texts(records.findViewById(R.id.p01_record_rv)).contains("APP " + text(R.string.unlock)));
+        waitFor("the record listed", () -> allTexts(records.findViewById(R.id.p01_record_rv)).contains("APP " + text(R.string.unlock)));
         String did = server.device(lock.mac).did;
         assertEquals("04", server.logs(did).get(0).dopentype);
     }
@@ -467,12 +466,6 @@ public class TmJobsTest extends AppDriver {
         settle(100);
     }
 
-    /** The lock is near: it answers the app's scan. */
-    private static void inReach(TmLock lock) {
-        waitFor("a scan", () -> !shadowOf(BluetoothService.mbluetoothAdapter).getLeScanCallbacks().isEmpty());
-        lock.advertise();
-    }
-
     /** A credential the lock holds in that slot, as the server lists it. */
     private static State.Bind bind(TmLock lock, String bindtype, String bindnum, String context, String note) {
         State.Device d = server.device(lock.mac);
@@ -559,21 +552,17 @@ public class TmJobsTest extends AppDriver {
     }
 
     /** Every text shown under the view. */
-    private static List<String> texts(View v) {
+    private static List<String> allTexts(View v) {
         List<String> l = new java.util.ArrayList<>();
         if (v instanceof TextView) l.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
         }
         return l;
     }
 
     private static void type(android.app.Dialog d, int id, String text) {
         ((TextView) d.findViewById(id)).setText(text);
-    }
-
-    private static String textOf(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts (view textId) of the list's rows. */
