@@ -171,7 +171,7 @@ public class P01CmdBuilder {
      * @param adminType  设置管理员 00 移除管理员 01 添加密码 02 添加指纹 03 添加普通卡
      * @param adminPwd 管理员的密码
      *                 1字节  设置管理员 00 移除管理员 01 添加密码 02 添加指纹 03 添加普通卡
-     *                 6字节  密码(不足则以0XFF补全)   如  ff 35 ff ff ff ff (实际密码35)
+     *                 6字节  密码(不足则以F补全)   如  ff 35 ff ff ff ff (实际密码35)
      *                 5字节  空0xFF
      */
     public static byte[] setAdminPwd(String keyType, String devMac, String adminType, String adminPwd) {
@@ -180,9 +180,9 @@ public class P01CmdBuilder {
             sevenF += "FF";
         }
         if (adminPwd.length() < 12) {
-            int num = (12 - adminPwd.length()) / 2;
+            int num = 12 - adminPwd.length();
             for (int i = 0; i < num; i++) {
-                adminPwd += "FF";
+                adminPwd += "F";
             }
         }
         String data = adminType + adminPwd + sevenF + devMac;

@@ -238,6 +238,7 @@ public class TmService {
                                         Responses.class);
                         if (responses.getIsSuccess() == 1) {
                             Logger.d("=======TM记录上传成功");
+                            TmcMsgHandle.CleanRecord();
                             if (upLoadSuccessCallBack != null) {
                                 upLoadSuccessCallBack.onSuccess();
                             }

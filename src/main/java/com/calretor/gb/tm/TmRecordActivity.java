@@ -175,6 +175,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
             case R.id.rel_refresh:
                 showLoading(getString(R.string.loading));
                 partList.clear();
+                allLogList.clear();
                 controlLogAdapter.setNewData(partList);
                 connectDevice();
                 break;

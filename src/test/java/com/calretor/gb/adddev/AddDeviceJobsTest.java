@@ -102,12 +102,12 @@ public class AddDeviceJobsTest extends AppDriver {
     public void addP01ByBluetooth() {
         P01Lock lock = (P01Lock) FakeLock.create("P01", "AD:D0:00:00:01:02");
         tapInScan(lock);
-        assertEquals(text(R.string.admin_pwd_tips), adminDialog("246810"));
+        assertEquals(text(R.string.admin_pwd_tips), adminDialog("2468101"));      // an odd length fills the 6 bytes too
         succeeded(ble);
         State.Device d = added(lock, 1);
         assertEquals(d.dbtauthkey, lock.pwd);
-        assertEquals("246810", d.dadminpass);
-        assertEquals("246810ffffff", lock.adminPwd);
+        assertEquals("2468101", d.dadminpass);
+        assertEquals("2468101fffff", lock.adminPwd);
         assertEquals(d.dbtoffkey, lock.offLinePwd);
         assertTrue(lock.auths.containsKey("00"));
         click(ble, R.id.btn_control);

@@ -2,6 +2,7 @@ package com.calretor.gb.tm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,8 +15,10 @@ import com.calretor.gb.p01.P01DevInfoActivity;
 import com.calretor.stub.lock.FakeLock;
 import com.calretor.stub.lock.TmLock;
 import com.calretor.stub.server.State;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -291,6 +294,16 @@ public class TmJobsTest extends AppDriver {
         waitFor("the record listed", () -> allTexts(records.findViewById(R.id.p01_record_rv)).contains("APP " + text(R.string.unlock)));
         String did = server.device(lock.mac).did;
         assertEquals("04", server.logs(did).get(0).dopentype);
+
+        // The upload clears the lock, so a second Refresh uploads and lists nothing twice.
+        waitFor("the lock's records cleared", () -> lock.records.isEmpty());
+        click(records, R.id.rel_refresh);     // the lock is still known: no scan
+        BaseQuickAdapter<?, ?> shown = (BaseQuickAdapter<?, ?>) ((RecyclerView) records.findViewById(R.id.p01_record_rv)).getAdapter();
+        waitFor("the list again", () -> shown.getData().size() > 0);
+        assertEquals(1, server.logs(did).size());
+        click(records, R.id.p01_record_open_type_rl);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_p01_log_app_ll));
+        assertEquals(1, shown.getData().size());
     }
 
     // ------------------------------------------------------------------ rules and error paths
