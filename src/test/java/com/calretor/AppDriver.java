@@ -230,6 +230,7 @@ public abstract class AppDriver {
 
     /** Starts the screen that `from` asked for; `from` goes to the background as on a phone. */
     public static <T extends Activity> T goTo(Activity from, Class<T> screen) {
+        settle(40);     // a frame of `from` passes first (ButterKnife ignores taps until it has)
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(from);
         return next(from, screen);
