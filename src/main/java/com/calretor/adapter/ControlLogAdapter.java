@@ -132,6 +132,8 @@ public class ControlLogAdapter extends BaseAdapter {
                 viewHolder.tv_open_type.setText(context.getString(R.string.record_local_card));
             } else if (list.get(position).getDopentype() == 11) {
                 viewHolder.tv_open_type.setText(context.getString(R.string.record_local_finger));
+            } else {
+                viewHolder.tv_open_type.setText("");
             }
         }
         return view;
