@@ -69,16 +69,20 @@ public class GetPassAdapter extends BaseAdapter {
         viewHolder.rel_item1.setVisibility(View.VISIBLE);
         viewHolder.rel_item_add.setVisibility(View.GONE);
 
-        // tv_phone is written only when the name is not empty.
+        // tv_phone shows the name, or is cleared when the name is empty.
         if (!"".equals(list.get(position).getName())) {
             viewHolder.tv_phone.setText(list.get(position).getName());
+        } else {
+            viewHolder.tv_phone.setText("");
         }
-        // Type "2" shows title_xs and type "3" shows title_xh. Other types do not set
+        // Type "2" shows title_xs and type "3" shows title_xh. Other types clear
         // tv_finger_name.
         if (list.get(position).getType().equals("2")) {
             viewHolder.tv_finger_name.setText(context.getResources().getString(R.string.title_xs));
         } else if (list.get(position).getType().equals("3")) {
             viewHolder.tv_finger_name.setText(context.getResources().getString(R.string.title_xh));
+        } else {
+            viewHolder.tv_finger_name.setText("");
         }
 
 
