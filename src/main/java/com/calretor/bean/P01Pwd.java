@@ -47,11 +47,11 @@ public class P01Pwd implements Serializable {
     }
 
     /**
-     * One bound entry. Unlike the other DataBean classes, it implements no interface. Every value
+     * One bound entry. It implements Serializable, as the enclosing class does. Every value
      * except id is a String: the bind times are unparsed text, and bindstatus must be compared as
      * text or parsed first.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String bindstarttime;
         private String mid;
