@@ -46,7 +46,7 @@ public class P02SendCardDataBean implements Serializable {
         this.data = data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * Card fields are plain Strings, and nothing here checks their length or format on set.
