@@ -49,7 +49,7 @@ public class P02SendCardRecordResponse implements Serializable {
         this.data = data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * The only int field; it defaults to 0 when absent.
