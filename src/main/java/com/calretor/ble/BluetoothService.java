@@ -661,7 +661,7 @@ public class BluetoothService {
                     // The log count is the two bytes at hex characters 6–9, so it is read as four
                     // hex characters, not as the single status byte.
                     String sunStr = order.substring(6,10);
-                    if("ff".equals(sunStr) || "fe".equals(ok)){
+                    if("ff".equals(ok) || "fe".equals(ok)){
                         v.putExtra("logNum","error");
                         context.sendBroadcast(v);
                     }else{
@@ -816,8 +816,12 @@ public class BluetoothService {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    writeCharacteristic.setValue(dataTwo);
-                    mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                    BluetoothGatt gatt = mBluetoothGatt;
+                    BluetoothGattCharacteristic wc = writeCharacteristic;
+                    if (gatt == null || wc == null)
+                        return;
+                    wc.setValue(dataTwo);
+                    gatt.writeCharacteristic(wc);
                 }
             }, 50);
         } else {
@@ -918,11 +922,13 @@ public class BluetoothService {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mBluetoothGatt == null ) {
+                    BluetoothGatt gatt = mBluetoothGatt;
+                    BluetoothGattCharacteristic wc = writeCharacteristic;
+                    if (gatt == null || wc == null) {
                         return;
                     }
-                    writeCharacteristic.setValue(packs.get(packIndex));
-                    isSendSuccess = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                    wc.setValue(packs.get(packIndex));
+                    isSendSuccess = gatt.writeCharacteristic(wc);
                     MyMMKVLog.addLog("bs >20,packindex："+packIndex+"sendTMCmd："+isSendSuccess);
                     Logger.d("======当前包" + (packIndex + 1) + "/" + packs.size() + " 发送状态：" + isSendSuccess + " 次数："+reSendCount);
                     if (isSendSuccess) {
