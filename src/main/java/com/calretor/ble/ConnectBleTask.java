@@ -68,6 +68,8 @@ public class ConnectBleTask {
             MyMMKVLog.addLog("cb 当前有不同设备在连接-->断开连接");
             BluetoothService.getInstance().disconnectPeripheral();
         }
+        stopScanTask();
+        stopConnectTask();
         boolean isContain = cacheDeviceMap.containsKey(connectMac);
         MyMMKVLog.addLog("====是否包含设备?" + isContain);
         // Cache hit: a failed direct attempt falls back to a scan, and a device found there gets
@@ -217,6 +219,7 @@ public class ConnectBleTask {
             BluetoothService.mbluetoothAdapter.startLeScan(bgCallback);
         }
 
+        scanHandle.removeCallbacks(checkBgRunnable);
         scanHandle.postDelayed(checkBgRunnable, 5 * 1000L);
     }
 
