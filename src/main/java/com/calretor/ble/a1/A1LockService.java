@@ -158,6 +158,9 @@ public class A1LockService {
                         pswList.clear();
                         cardList.clear();
                         fingerList.clear();
+                        delPsw = 0;
+                        delFinger = 0;
+                        delCard = 0;
 
                         delMsgBeanList.addAll(delMsgBean.getData());
 
