@@ -179,7 +179,7 @@ public class BoxCmdBuilder {
      * 返回数据的头: 请求里加密序号的最低7位, 如 "00000085" -> "05"
      */
     public static String getHeadNum(String encryStr) {
-        return P01CmdBuilder.byteToHex((byte) (Integer.parseInt(encryStr, 16) & 0x7F));
+        return P01CmdBuilder.byteToHex((byte) (Long.parseLong(encryStr, 16) & 0x7F));
     }
 
     /**
