@@ -450,6 +450,7 @@ public class BoxMsgHandle {
                     sendBroadcast(new Intent(getRecordSuccess));
                 }
             } else {
+                encryStr = encryStrAddOne(encryStr);
                 byte[] cmd = BoxCmdBuilder.getRecordPage(encryStr, password, recordPage);
                 BluetoothService.getInstance().sendA3Cmd(cmd);
             }
@@ -598,6 +599,7 @@ public class BoxMsgHandle {
                     byte[] cmd = BoxCmdBuilder.delPwd(encryStr, password, pwdStr);
                     workActionList.get(WORK_DEL_PINGCODE).setData(cmd).start();
                 } else if (mDelFingerList != null && mDelFingerList.size() > 0) {//删除指纹
+                    encryStr = encryStrAddOne(encryStr);
                     String delFingerStr = mDelFingerList.get(mDelFingerIndex);
                     byte[] cmd = BoxCmdBuilder.delFinger(encryStr, password, delFingerStr);
                     workActionList.get(WORK_DEL_FINGER).setData(cmd).start();
