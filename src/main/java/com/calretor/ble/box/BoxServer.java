@@ -48,7 +48,7 @@ public class BoxServer {
 
     /**
      * Asks the server whether this MAC can be bound and, on success, starts the Bluetooth bind.
-     * Network errors are only logged and ctx gets no callback.
+     * Network errors are logged and ctx is told of the failure.
      */
     public void checkDev(final AddDeviceBleActivity ctx, final String dmac, final String dbtname) {
 
@@ -101,6 +101,9 @@ public class BoxServer {
                     public void onError(Response<String> response) {
                         Logger.d("=========checkDev " + response.getException()
                                 .getMessage());
+                        if (!ctx.isFinishing()) {
+                            ctx.addLockFail();
+                        }
                     }
                 });
 
