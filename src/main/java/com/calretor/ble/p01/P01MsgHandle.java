@@ -495,6 +495,7 @@ public class P01MsgHandle {
                     }
                 } else {
                     Logger.d("========读指纹失败-->");
+                    BluetoothService.isAddModle = false;
                     if (cmdStr.substring(2, 4).equals("ff")) {
                         Intent intent = new Intent(P01_ADD_FINGER_FAIL);
                         intent.putExtra("repeat", true);
@@ -516,7 +517,7 @@ public class P01MsgHandle {
                 // A slot of "FFFF" counts as failure even when the status is "00". zmkNo has
                 // already been overwritten at this point, so on failure getZmkNo returns whatever
                 // this reply carried.
-                if (data.length == 6 && cmdStr.substring(2, 4).equals("00") && !zmkNo.equals("FFFF")) {
+                if (data.length == 6 && cmdStr.substring(2, 4).equals("00") && !zmkNo.equalsIgnoreCase("FFFF")) {
                     Logger.d("========写指纹成功-->添加指纹" + zmkNo);
                     // Only the first byte of the slot is kept and the second becomes FF. For
                     // example, slot "0A12" is sent as "0AFF". Fingerprints are added with type
@@ -670,7 +671,7 @@ public class P01MsgHandle {
             public void workCallback(String workName, String cmdStr, byte[] data) {
                 if (data.length == 6 && cmdStr.substring(2, 4).equals("00")) {
                     // Here the list is cleared before the zero check, so a zero-record result
-                    // leaves the list empty. readRecordMain clears it only after the zero check.
+                    // leaves the list empty. readRecordMain does the same.
                     uploadRecordList.clear(); //先清空已读取的记录
                     // The count is the 2 bytes after the status, read as hex. For example, "001A"
                     // gives 26.
@@ -815,6 +816,7 @@ public class P01MsgHandle {
             @Override
             public void workCallback(String workName, String cmdStr, byte[] data) {
                 if (data.length == 6 && cmdStr.substring(2, 4).equals("00")) {
+                    uploadRecordList.clear(); //先清空已读取的记录
                     totalRecordCount = Integer.parseInt(cmdStr.substring(4, 8), 16);
                     Logger.d("========获取未上传记录数成功--> " + cmdStr.substring(4, 8) + " ==" + totalRecordCount);
                     if (totalRecordCount == 0) {
@@ -822,7 +824,6 @@ public class P01MsgHandle {
                         sendBroadcast(P01_GET_RECORD_SUCCESS);
                         return;
                     }
-                    uploadRecordList.clear(); //先清空已读取的记录
                     currRecordCount = 0;
                     currRecordPageCount = 0;
                     byte[] data2;
