@@ -183,6 +183,7 @@ public class P01Service {
 
             @Override
             public void onError(Response<String> response) {
+                activity.stopLoading();
                 if (!activity.isFinishing()) {
                     ToastUtil.showToast(activity, activity.getString(R.string.request_fail));
                 }
