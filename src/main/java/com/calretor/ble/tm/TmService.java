@@ -228,10 +228,9 @@ public class TmService {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Logger.d("uploadLog ====" + response.body());
-                        if (activity.isFinishing()) {
-                            return;
+                        if (!activity.isFinishing()) {
+                            activity.stopLoading();
                         }
-                        activity.stopLoading();
 
                         Responses responses =
                                 GsonUtils.fromJson(response.body(),
