@@ -105,6 +105,7 @@ public class TmcCmdAnalysis {
             result = bytes2HexStr(encrypt(hexStr2Bytes(data), hexStr2Bytes(keyStr)));
         } catch (Exception e) {
             Logger.d("==============" + e.getLocalizedMessage());
+            result = null;
         }
         return result;
     }
@@ -115,6 +116,7 @@ public class TmcCmdAnalysis {
             result = bytes2HexStr(Decrypt(hexStr2Bytes(data), hexStr2Bytes(keyStr)));
         } catch (Exception e) {
             Logger.d("==============" + e.getLocalizedMessage());
+            result = null;
         }
         return result;
     }
