@@ -378,7 +378,7 @@ public class TmcCmdBuilder {
         }
         String head = getHead(serialNum);
         String data = adminId
-                + "DeleteAll!@#"
+                + getStrUTF8("DeleteAll!@#")
                 + "ff"
                 + passId.toString()
                 + "00" //密码权限
@@ -658,7 +658,7 @@ public class TmcCmdBuilder {
     public static String getStrUTF8(String devId, int len) {
         byte[] reDevIdByte = new byte[len];
         byte[] bytes = devId.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(bytes, 0, reDevIdByte, 0, bytes.length);
+        System.arraycopy(bytes, 0, reDevIdByte, 0, Math.min(bytes.length, len));
         return bytes2HexStr(reDevIdByte);
     }
 
@@ -681,7 +681,7 @@ public class TmcCmdBuilder {
      */
     public static String getUtf8Data(String dev) {
         int pos = 0;
-        for (int i = dev.length() - 1; i > 1; i--) {
+        for (int i = dev.length() - 1; i > 0; i--) {
             if (!dev.substring(i - 1, i).equals("0")) {
                 pos = i;
                 break;
