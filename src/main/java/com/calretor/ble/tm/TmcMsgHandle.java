@@ -737,12 +737,13 @@ public class TmcMsgHandle {
         authIndex = 0;
         TmcMsgHandle.dataBeanList = dataBeanList;
 
-        // When authorizations were sent first, pwdAddNo is still "" at this point; the direct path
-        // below sets it to "00".
+        // When authorizations were sent first, noNext sets pwdAddNo to "00"; the direct path
+        // below sets it to "00" too.
         startAuth(new NextCallback() {
             @Override
             public void noNext() {
                 //发送添加密码指令
+                pwdAddNo = "00";
                 pNo = TmcCmdBuilder.noAddOne(pNo); //序号+1
                 currworkName = WORK_ADD_PWD;
                 byte[] sb = TmcCmdBuilder.addPwd(pNo, userId, pwdAddNo, pwd, TOKEN, SignKey);//添加密码
@@ -1028,6 +1029,14 @@ public class TmcMsgHandle {
                 if (backAllStr.length() == TmcMsgHandle.totalLen && backAllStr.substring(28, 30).equals("0a")) {
                     Logger.d("=====删除门卡成功： " + backAllStr);
                     sendBroadcast(TM_DEL_ZMK_SUCCESS);
+                } else if (backAllStr.length() == TmcMsgHandle.totalLen && backAllStr.substring(28, 30).equals("06")) {
+                    TOKEN = backAllStr.substring(34, 42);
+                    Logger.d("=====06替换token重发-->TOKEN=" + TOKEN);
+                    pNo = TmcCmdBuilder.noAddOne(pNo); //序号+1
+                    currworkName = WORK_CARD_DEL;
+                    byte[] sb = TmcCmdBuilder.delCard(pNo, userId, num, TOKEN, SignKey);//删除门卡
+                    BluetoothService.getInstance().sendTMCmd(sb);
+                    backAllStr = "";
                 } else if (backAllStr.length() == TmcMsgHandle.totalLen && !backAllStr.substring(28, 30).equals("00")) {
                     Logger.d("=====删除门卡失败");
                     sendBroadcast(TM_DEL_ZMK_FAIL);
@@ -1190,6 +1199,14 @@ public class TmcMsgHandle {
                 if (backAllStr.length() == TmcMsgHandle.totalLen && backAllStr.substring(28, 30).equals("00")) {
                     Logger.d("=====删除指纹成功： " + backAllStr);
                     sendBroadcast(TM_DEL_ZMK_SUCCESS);
+                } else if (backAllStr.length() == TmcMsgHandle.totalLen && backAllStr.substring(28, 30).equals("06")) {
+                    TOKEN = backAllStr.substring(34, 42);
+                    Logger.d("=====06替换token重发-->TOKEN=" + TOKEN);
+                    pNo = TmcCmdBuilder.noAddOne(pNo); //序号+1
+                    currworkName = WORK_FINGER_DEL;
+                    byte[] sb = TmcCmdBuilder.delFinger(pNo, userId, num, TOKEN, SignKey);//删除指纹
+                    BluetoothService.getInstance().sendTMCmd(sb);
+                    backAllStr = "";
                 } else if (backAllStr.length() == TmcMsgHandle.totalLen && backAllStr.substring(28, 30).equals("0a")) {
                     Logger.d("=====删除指纹成功： " + backAllStr);
                     sendBroadcast(TM_DEL_ZMK_SUCCESS);
@@ -1592,6 +1609,9 @@ public class TmcMsgHandle {
             case "ff":
                 errorCode = R.string.tm_error_ff;
                 break;
+        }
+        if (errorCode == 0) {
+            return result;
         }
         return MyApplication.getInstance().getString(errorCode);
     }
