@@ -50,6 +50,8 @@ public class TmOTAModel {
 
 
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(activity);
+        handler.removeCallbacksAndMessages(null);
         activity = null;
         otaCallback = null;
         bleManager.unregisterBleEventCallback(bleEventCallback);
@@ -103,11 +105,13 @@ public class TmOTAModel {
         ScanManager.getDevName(mac, new ScanManager.GetDevNameCallBack() {
             @Override
             public void success(BluetoothDevice device) {
+                if (activity == null) {
+                    return;
+                }
                 if (bleManager.getConnectedBtDevice() != null) {
                     bleManager.disconnectBleDevice(bleManager.getConnectedBtDevice());
-                } else {
-                    bleManager.connectBleDevice(device);
                 }
+                bleManager.connectBleDevice(device);
             }
 
             @Override
