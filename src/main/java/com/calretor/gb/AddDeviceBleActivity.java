@@ -178,6 +178,7 @@ public class AddDeviceBleActivity extends BaseActivity implements View.OnClickLi
         BluetoothService.needSend=true;
         this.unregisterReceiver(receiver);
         stopGlockTask();
+        timer.cancel();
         if (BluetoothService.getInstance().mbluetoothAdapter != null &&
                 leScanCallback != null) {
             BluetoothService.getInstance().mbluetoothAdapter.stopLeScan
@@ -338,6 +339,7 @@ public class AddDeviceBleActivity extends BaseActivity implements View.OnClickLi
             BluetoothService.getInstance().connect(devMac);
         } else {
             ToastUtil.showToast(this, getString(R.string.device_add_type_error));
+            addLockFail(getString(R.string.device_add_type_error), false);
         }
 
     }
@@ -1028,6 +1030,7 @@ public class AddDeviceBleActivity extends BaseActivity implements View.OnClickLi
 
             edtDialog.show();
         } else {
+            tipsTv.setText(tip);
             nameEd.setText("");
             edtDialog.show();
         }
