@@ -171,6 +171,8 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -356,6 +358,10 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
         if (progressTask != null) {
             progressTask.cancel();
             progressTask = null;
+        }
+        if (addTask != null) {
+            addTask.cancel();
+            addTask = null;
         }
         //停止进度条
         linear_progress.setVisibility(View.GONE);
