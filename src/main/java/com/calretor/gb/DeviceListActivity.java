@@ -475,7 +475,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         // the gesture. A smaller move keeps the gesture in the list so the swipe
                         // menu can open. Example: start y 300, now 230, difference 70, so the list
                         // keeps it.
-                        if ((localHeigth - yy) >= 80 || (localHeigth - yy) < -80) {
+                        if ((localHeigth - yy) >= 80 || (localHeigth - yy) <= -80) {
                             scrollView.requestDisallowInterceptTouchEvent(false);
                         } else {
                             scrollView.requestDisallowInterceptTouchEvent(true);
