@@ -92,6 +92,7 @@ public class A1AddCardsActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         stopAddCardTask();
         stopLoading();
+        timer.cancel();
         unregisterReceiver(receiver);
     }
 
@@ -246,6 +247,7 @@ public class A1AddCardsActivity extends BaseActivity implements View.OnClickList
             }
             if (intent.getAction().equals(BluetoothService.writeTimeoutAction)) {
                 BluetoothService.getInstance().disconnectPeripheral();
+                stopAddCardTask();
                 ConnectBleTask.stopConnectTask();
                 stopLoading();
                 ToastUtil.showToast(context, getString(R.string.add_card_fail));
