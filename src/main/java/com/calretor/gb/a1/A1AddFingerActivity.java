@@ -82,6 +82,7 @@ public class A1AddFingerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(receiver);
     }
 
