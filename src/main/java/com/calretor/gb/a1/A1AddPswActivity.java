@@ -83,6 +83,7 @@ public class A1AddPswActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		timer.cancel();
 	}
 
 	private void initData() {
