@@ -371,7 +371,7 @@ public class A1AuthAddActivity extends BaseActivity implements View.OnClickListe
 
         }
         //设备类型14不显示二级授权
-        if(lockBean.getDtype()==14){
+        if(lockBean.getDtype()==14 || lockBean.getMdrole()==3){
             rel_dc.setVisibility(View.GONE);
         }else {
             rel_dc.setVisibility(View.VISIBLE);
