@@ -572,13 +572,13 @@ public class A1AuthoDetailActivity extends BaseActivity implements View.OnClickL
     private String type = "";
     /**
      * Inside this method, the parameter type is the share type (dsharetype) and hides the field
-     * type. The toast wording below therefore depends on the argument, not on the screen mode.
+     * type. The toast wording below depends on authFlag, not on the share type or screen mode.
      * Start and end times are sent only when the share type is "1". authFlag "1" is used by the
      * freeze dialog and "0" by save.
      */
     private void apiDeviceShareUpdate(String mid, final String type, String did, String shareFlag,
                                       String starTime, String endTime,
-                                      String authFlag) {
+                                      final String authFlag) {
         String member = SharePrefUtil.getString("member", "");
 
         String localToken = SharePrefUtil.getString("token", "");
@@ -606,10 +606,10 @@ public class A1AuthoDetailActivity extends BaseActivity implements View.OnClickL
                         // uses the application-level context, not this window.
                         if (responses.getIsSuccess() == 1) {
                             finish();
-                            if ("1".equals(type) || "3".equals(type)) {
-                                ToastUtil.showToast(context, getString(R.string.edt_success));
-                            } else if ("2".equals(type)) {
+                            if ("1".equals(authFlag)) {
                                 ToastUtil.showToast(context, getString(R.string.ice_success));
+                            } else {
+                                ToastUtil.showToast(context, getString(R.string.edt_success));
                             }
                         } else {
                             Util.getError(responses.getErrorCode().toString());
