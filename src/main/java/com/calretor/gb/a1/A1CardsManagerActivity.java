@@ -117,14 +117,19 @@ public class A1CardsManagerActivity extends BaseActivity implements View.OnClick
      * handled while the screen is showing.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothService.msg);//收到蓝牙广播
         filter.addAction(BluetoothService.action);//蓝牙断开
         filter.addAction(BluetoothService.times);//收到后发送删卡指令
         filter.addAction(BluetoothService.writeTimeoutAction);//注册蓝牙发送消息超时广播
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         //查询门卡
         getBind(lockBean.getDid());
     }
@@ -146,6 +151,7 @@ public class A1CardsManagerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Dismissing before the window goes away avoids a leaked-window error.
         if (delDialog != null && delDialog.isShowing()) {
             delDialog.dismiss();
