@@ -92,13 +92,19 @@ public class A1FingerManagerActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction(BluetoothService.msg);
         ifilter.addAction(BluetoothService.action);
         ifilter.addAction(BluetoothService.times);
+        ifilter.addAction(BluetoothService.writeTimeoutAction);
         registerReceiver(receiver, ifilter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // The list is reloaded on every resume, so entries added on the add-finger screen show up
         // on return.
         getBind(lockBean.getDid());
@@ -525,6 +531,7 @@ public class A1FingerManagerActivity extends BaseActivity implements View.OnClic
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.del_finger_fail));
