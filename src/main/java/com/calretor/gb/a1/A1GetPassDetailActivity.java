@@ -401,6 +401,17 @@ public class A1GetPassDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+            BluetoothService.getInstance().mbluetoothAdapter.stopLeScan(mCallback);
+        }
+        timer.cancel();
+        handler.removeMessages(10);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (delDialog != null && delDialog.isShowing()) {
 
             delDialog.dismiss();
