@@ -98,6 +98,7 @@ public class A1PswMangerActivity extends BaseActivity implements View.OnClickLis
         filter.addAction(BluetoothService.msg);
         filter.addAction(BluetoothService.action);
         filter.addAction(BluetoothService.times);
+        filter.addAction(BluetoothService.writeTimeoutAction);
         registerReceiver(receiver, filter);
         getBind(lockBean.getDid());
     }
