@@ -664,6 +664,11 @@ public class A1RecordActivity extends BaseActivity implements View.OnClickListen
                         // first keeps only one pending. If no further record arrives in 5 s, the
                         // timeout moves on to the next page.
                         if(currPageNum==12){
+                            if(currPageIndex>=pageCount){
+                                handler.removeCallbacks(getRecordTimeOutRunnable);
+                                addRecord(uploadRecordList);
+                                return;
+                            }
                             //5.当前页已收完-->获取下页数据
                             currPageNum=0;
                             currPageIndex++;
@@ -784,12 +789,16 @@ public class A1RecordActivity extends BaseActivity implements View.OnClickListen
                     },500);
 
                 } else {
+                    ConnectBleTask.stopConnectTask();
+                    stopLoading();
                     Util.getError(responses.getErrorCode().toString());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ConnectBleTask.stopConnectTask();
+                stopLoading();
                 ToastUtil.showToast(context, getString(R.string.request_fail));
             }
         });
