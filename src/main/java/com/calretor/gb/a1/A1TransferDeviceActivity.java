@@ -43,7 +43,7 @@ public class A1TransferDeviceActivity extends BaseActivity implements View.OnCli
     private Button btn_register;
     private TextView tv_getVerificationCode;
     private EditText edt_user, edt_psw2;
-    private int time;
+    private volatile int time;
     private String did;
 
     @Override
@@ -252,4 +252,11 @@ public class A1TransferDeviceActivity extends BaseActivity implements View.OnCli
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        time = -1;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
