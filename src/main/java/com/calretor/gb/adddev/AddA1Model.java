@@ -93,6 +93,7 @@ public class AddA1Model {
         // mid in the URL.
         JSONObject jsonObject = new JSONObject(map1);
         PostRequest request = OkGo.post(url);
+        request.tag(TAG);
         request.upJson(jsonObject.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
@@ -136,6 +137,7 @@ public class AddA1Model {
         map1.put("timezone", Util.getCurrentTimeZone());
         JSONObject jsonObject = new JSONObject(map1);
         PostRequest request = OkGo.post(url);
+        request.tag(TAG);
         request.upJson(jsonObject.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
@@ -167,8 +169,8 @@ public class AddA1Model {
 
 
     /**
-     * Every use of the callback is null-checked. After this, replies and broadcasts are still
-     * processed but reported nowhere.
+     * Every use of the callback is null-checked. After this, pending requests are cancelled, and
+     * broadcasts are still processed but reported nowhere.
      */
     public void cleanCallBack() {
         this.addDevCallBack = null;
