@@ -191,6 +191,7 @@ public class AddDeviceActivity extends BaseActivity implements AddBleRvAdapter.C
         // This restores the flag that itemClick and the A1 QR path set to false.
         BluetoothService.needSend = true;
         unregisterReceiver(receiver);
+        stopGlockTimeOut();
         if (leScanCallback != null) {
             BluetoothService.mbluetoothAdapter.stopLeScan(leScanCallback);
         }
@@ -377,6 +378,7 @@ public class AddDeviceActivity extends BaseActivity implements AddBleRvAdapter.C
         relBack.setEnabled(true);
         addDevLoadingWl.stop();
         addDevLoadingLl.setVisibility(View.GONE);
+        addDevFailLl.setVisibility(View.GONE);
         BluetoothService.getInstance().disconnectPeripheral();
         BluetoothService.mbluetoothAdapter.startLeScan(leScanCallback);
     }
@@ -882,6 +884,7 @@ public class AddDeviceActivity extends BaseActivity implements AddBleRvAdapter.C
                 if (isFinishing()) {
                     return;
                 }
+                AddDeviceActivity.this.devMac = devMac;
                 // A B1 code counts as added at once, without a BLE exchange.
                 if ("B1".equals(devType)) {
                     showSuccessView();

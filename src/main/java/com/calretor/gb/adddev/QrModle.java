@@ -77,7 +77,7 @@ public class QrModle {
 
     /**
      * Registers the offline lock on the server alone, with no Bluetooth step. Success reports "B1"
-     * with an empty MAC.
+     * with the lock's MAC.
      */
     private static void addOffLineDevice(String name, String mac, ScanCallBack callBack) {
         String member = SharePrefUtil.getString("member", "");
@@ -103,7 +103,7 @@ public class QrModle {
                 } else {
                     MyMMKVLog.addLog("添加离线锁成功");
                     if (null != callBack) {
-                        callBack.success("B1", "");
+                        callBack.success("B1", mac);
                     }
                 }
             }
