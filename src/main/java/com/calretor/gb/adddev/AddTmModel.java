@@ -85,6 +85,7 @@ public class AddTmModel {
         // Cleared before each check so an id from an earlier device never carries into
         // startBindDev; only code "2" sets it again.
         AuthUserID = "";
+        postRequest.tag(TAG);
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -166,6 +167,7 @@ public class AddTmModel {
         map.put("dsoftver", TmcMsgHandle.getDsoftver());
         JSONObject jsonObject = new JSONObject(map);
         PostRequest postRequest = OkGo.post(P01Url.addDeviceTH + token + "&mid=" + member).upJson(jsonObject.toString());
+        postRequest.tag(TAG);
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -191,7 +193,8 @@ public class AddTmModel {
     }
 
     /**
-     * With the callback null, late responses and broadcasts still arrive but report to no one.
+     * With the callback null, late broadcasts still arrive but report to no one. cancelTag drops
+     * this model's pending requests.
      */
     public void cleanCallBack() {
         addDevCallBack = null;
