@@ -388,7 +388,7 @@ public class BoxAuthAddActivity extends BaseActivity implements View.OnClickList
         }
         if (lockBean.getDtype() == 14) {
             mRelCoLevel.setVisibility(View.GONE);
-        } else {
+        } else if (lockBean.getMdrole() != 3) {
             mRelCoLevel.setVisibility(View.VISIBLE);
         }
 
