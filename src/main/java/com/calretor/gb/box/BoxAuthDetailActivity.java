@@ -72,6 +72,7 @@ public class BoxAuthDetailActivity extends BaseActivity implements OnClickListen
     private boolean timeType = true;//true - startTimd false - endTime
     private long startt, endt;
     private String type = "";
+    private boolean freezeAction = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -345,6 +346,7 @@ public class BoxAuthDetailActivity extends BaseActivity implements OnClickListen
                     if ("1".equals(action)) {
                         delAuth(did, authorize.getMid());
                     } else {
+                        freezeAction = true;
                         updateAuth("" + authorize.getMid(), authorize.getDid(), "" + authorize.getDsharetype(), "" + authorize.getDshareflag(), "1", "", "");
                     }
                 }
@@ -397,6 +399,8 @@ public class BoxAuthDetailActivity extends BaseActivity implements OnClickListen
     }
 
     private void updateAuth(String mid, final String did, final String shareType, String shareFlag, String authFlag, String dstarttime, String dendtime) {
+        final boolean freeze = freezeAction;
+        freezeAction = false;
         final String member = SharePrefUtil.getString("member", "");
         String token = SharePrefUtil.getString("token", "");
         Map<String, Object> map = new HashMap<>();
@@ -427,14 +431,13 @@ public class BoxAuthDetailActivity extends BaseActivity implements OnClickListen
                                 Responses responses = GsonUtils.fromJson(response.toString(), Responses.class);
                                 if (responses.getIsSuccess() == 1) {
                                     // finish() runs before the toast, which still shows because it
-                                    // uses the activity context. The message depends on shareType:
-                                    // "1" or "3" means edited, "2" means frozen, and other types
-                                    // get no toast.
+                                    // uses the activity context. The message depends on the action:
+                                    // a freeze shows frozen, a save shows edited.
                                     finish();
-                                    if ("1".equals(shareType) || "3".equals(shareType))
-                                        ToastUtil.showToast(BoxAuthDetailActivity.this.context, getString(R.string.edt_success));
-                                    else if ("2".equals(shareType))
+                                    if (freeze)
                                         ToastUtil.showToast(BoxAuthDetailActivity.this.context, getString(R.string.ice_success));
+                                    else
+                                        ToastUtil.showToast(BoxAuthDetailActivity.this.context, getString(R.string.edt_success));
                                 } else {
                                     Util.getError(responses.getErrorCode().toString());
                                 }
