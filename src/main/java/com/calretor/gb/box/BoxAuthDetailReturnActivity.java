@@ -451,14 +451,13 @@ public class BoxAuthDetailReturnActivity extends BaseActivity implements View.On
                 // Only isSuccess 1 counts as success. Any other value passes the error code to
                 // Util.getError and keeps the screen open.
                 if (responses.getIsSuccess() == 1) {
-                    // finish only schedules the close, so the toast below still shows. Type "2"
-                    // gets the freeze message, types "1" and "3" the edit message, and other types
-                    // no message.
+                    // finish only schedules the close, so the toast below still shows. A freeze
+                    // (authflag "1") gets the freeze message, and a save gets the edit message.
                     finish();
-                    if ("1".equals(sharetype) || "3".equals(sharetype)) {
-                        ToastUtil.showToast(context, getString(R.string.edt_success));
-                    } else if ("2".equals(sharetype)) {
+                    if ("1".equals(authflag)) {
                         ToastUtil.showToast(context, getString(R.string.ice_success));
+                    } else {
+                        ToastUtil.showToast(context, getString(R.string.edt_success));
                     }
                 } else {
                     Util.getError(responses.getErrorCode().toString());
