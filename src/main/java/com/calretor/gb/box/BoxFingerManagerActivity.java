@@ -168,10 +168,9 @@ public class BoxFingerManagerActivity extends BaseActivity {
 
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered on every resume and the list is fetched again, so entries added in
-        // BoxFingerAddActivity appear on return.
+    protected void onStart() {
+        super.onStart();
+        // Registered on every start, matching the unregister in onStop.
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothService.action);
         filter.addAction("delFingerFail");
@@ -185,6 +184,13 @@ public class BoxFingerManagerActivity extends BaseActivity {
         } else {
             registerReceiver(receiver, filter);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The list is fetched again on every resume, so entries added in
+        // BoxFingerAddActivity appear on return.
         getBind(lockBean.getDid());
     }
 
