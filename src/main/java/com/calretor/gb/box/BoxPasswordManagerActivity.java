@@ -244,10 +244,10 @@ public class BoxPasswordManagerActivity extends BaseActivity {
                             // Stored names have the form "label#rest", and only the label is
                             // replaced. "Door#1234" renamed to "Back" becomes "Back#1234". A name
                             // without '#' is kept whole as the rest: "1234" becomes "Back#1234".
-                            // With more than one '#', only the part between the first and second
-                            // is kept: "a#b#c" becomes "Back#b".
+                            // With more than one '#', everything after the first is kept:
+                            // "a#b#c" becomes "Back#b#c".
                             if (pswList.get(pwdPosition).getName().contains("#")) {
-                                String name = vs1 + "#" + pswList.get(pwdPosition).getName().split("#")[1];
+                                String name = vs1 + "#" + pswList.get(pwdPosition).getName().split("#", 2)[1];
                                 // The password value itself never changes on rename; the server
                                 // matches the old pair and gets the same value back.
                                 String value = oldValue;
@@ -348,6 +348,7 @@ public class BoxPasswordManagerActivity extends BaseActivity {
                     break;
                 case 20:
                 case 30:
+                    delRequested = false;
                     stopLoading();
                     ToastUtil.showToast(context,getString(R.string.del_psw_fail));
                     break;
@@ -362,6 +363,7 @@ public class BoxPasswordManagerActivity extends BaseActivity {
      */
     void delPwdBox(int position) {
         showLoading(getString(R.string.deling_psw));
+        delRequested = true;
         BluetoothService.getInstance().setDevTypeBox();
         BoxMsgHandle.delPwd(lockBean.getDbtauthkey(), pswList.get(position).getValue());
         ConnectBleTask.connectDevice(lockBean.getDmac(), handler);
@@ -380,7 +382,10 @@ public class BoxPasswordManagerActivity extends BaseActivity {
                     stopLoading();
                     BluetoothService.getInstance().disconnectPeripheral();//断开连接
                     BluetoothService.getInstance().close();//关闭service
-                    ToastUtil.showToast(context, getString(R.string.del_psw_fail));
+                    if (delRequested) {
+                        delRequested = false;
+                        ToastUtil.showToast(context, getString(R.string.del_psw_fail));
+                    }
                 }
             }
             if (intent.getAction().equals("getLocalPwdSuccess")) {
@@ -394,10 +399,12 @@ public class BoxPasswordManagerActivity extends BaseActivity {
             } else if (intent.getAction().equals("getLocalPwdFail")) {
 
             } else if (intent.getAction().equals("delPasswordSuccess")) {
+                delRequested = false;
                 // Relies on delLvPositions still naming the deleted row. A list refresh between
                 // the swipe and this broadcast would change which row that index names.
                 delBind(lockBean.getDid(), pswList.get(delLvPositions).getName(), pswList.get(delLvPositions).getValue(),delLvPositions);
             } else if (intent.getAction().equals("delPasswordFail")) {
+                delRequested = false;
                 stopLoading();
                 ToastUtil.showToast(context,getString(R.string.del_psw_fail));
                 
@@ -471,6 +478,7 @@ public class BoxPasswordManagerActivity extends BaseActivity {
     }
 
     private int delLvPositions;
+    private boolean delRequested;
 
     private void delBind(String did, String oldName, String oldValue, int delLvPosition) {
         String mid = SharePrefUtil.getString("member", "");
