@@ -597,6 +597,7 @@ public class BoxRecordActivity extends BaseActivity {
                             // Same instance as partList, so setNewData and later in-place
                             // filtering share one list.
                             partList = invertOrderList(partList);
+                            sortTimeEarly = false;
                             recordListAdapter.setNewData(partList);
                             boxRecordOpenType.setText(R.string.all);
                         } else {
