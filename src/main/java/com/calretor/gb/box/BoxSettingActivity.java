@@ -595,8 +595,11 @@ public class BoxSettingActivity extends BaseActivity {
                 }
                 Responses responses = GsonUtils.fromJson(response.body(), Responses.class);
                 if (responses.getIsSuccess() == 1) {
-                    // This branch always copies sbLightTime into lightTime and redraws the light
-                    // row, whichever field was sent.
+                    // For "dlockswitch", this branch copies sbLightTime into lightTime and redraws
+                    // the light row.
+                    if (!"dlockswitch".equals(con)) {
+                        return;
+                    }
                     lightTime = sbLightTime;
                     if (lightTime == 0) {
                         boxSetLightImg.setImageResource(R.mipmap.switch_close);
