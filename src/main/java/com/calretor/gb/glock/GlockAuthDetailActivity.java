@@ -96,12 +96,12 @@ public class GlockAuthDetailActivity extends BaseActivity implements View.OnClic
         }else {
             glock_auth_user_time_ll.setVisibility(View.GONE);
         }
-        // This second check overwrites the first, so the time row's visibility follows the end
-        // time alone: with no end time the row is hidden even if a start time exists.
+        // The time row is shown when either a start time or an end time exists, and hidden
+        // only when both are empty.
         if(!TextUtils.isEmpty(authorize.getDendtime())) {
             glock_auth_user_time_ll.setVisibility(View.VISIBLE);
             glock_auth_user_end_time.setText(authorize.getDendtime());
-        }else {
+        }else if (TextUtils.isEmpty(authorize.getDstarttime())) {
             glock_auth_user_time_ll.setVisibility(View.GONE);
         }
     }
