@@ -184,9 +184,11 @@ public class GlockRecordActivity extends BaseActivity implements View.OnClickLis
                             logTypeList.clear();
                         }
                         logTypeList.addAll(controlLog.getData());
-                        // Always sorts newest first after a fetch and does not reset down or the
-                        // icon.
+                        // Always sorts newest first after a fetch, and resets down and the icon to
+                        // match.
                         invertOrderList(logTypeList);
+                        down = false;
+                        img_time_sun.setImageResource(R.mipmap.up);
                         controlLogAdapter.notifyDataSetChanged();
                     }
                 } else {
