@@ -613,8 +613,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         pageRv.setLayoutManager(layoutManager);
 
         // The selected lock changes here, when the pager works out where a swipe will land, so the
-        // switch runs once per fling.
-        PagerSnapHelper snapHelper = new PagerSnapHelper() {
+        // switch runs once per fling. A drag released without a fling is picked up when scrolling
+        // settles.
+        final PagerSnapHelper snapHelper = new PagerSnapHelper() {
             @Override
             public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 int targetPos = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
@@ -683,6 +684,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         snapHelper.attachToRecyclerView(pageRv);
+        pageRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    View snapView = snapHelper.findSnapView(layoutManager);
+                    if (snapView != null) {
+                        switchToPosition(layoutManager.getPosition(snapView));
+                    }
+                }
+            }
+        });
 
         mainRvLockTypeAdapter = new MainRvLockTypeAdapter(this, null);
         pageRv.setAdapter(mainRvLockTypeAdapter);
@@ -1575,7 +1588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        if (intent.getAction().equals("GL_OPEN_LOCK_SUCCESS")) {
+        if (intent.getAction().equals("GL_GET_POWER_SUCCESS")) {
             //电量
             updateBattery(GlockMsgHandle.getPower() + "");
         }
