@@ -89,6 +89,22 @@ public class OfflineLockRecordActivity extends BaseActivity implements View.OnCl
 		getRecord(lockBean.getDid());
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
+		handler.removeMessages(10);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void initView() {
 		lv_open_log = (ListView) findViewById(R.id.lv_log);
 		rel_back = (RelativeLayout) findViewById(R.id.rel_back);
@@ -107,11 +123,13 @@ public class OfflineLockRecordActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void LoadingShow(String str) {
-		// The dialog is reused only when it exists and is hidden. Otherwise a new one is built and
-		// tv_msg is rebound to it.
-		if (loadingDialog != null && !loadingDialog.isShowing()) {
+		// The dialog is reused whenever it exists, and shown if hidden. Otherwise a new one is
+		// built and tv_msg is rebound to it.
+		if (loadingDialog != null) {
 			tv_msg.setText(str);
-			loadingDialog.show();
+			if (!loadingDialog.isShowing()) {
+				loadingDialog.show();
+			}
 		} else {
 			loadingDialog = new BaseDialog(context, R.style.MyDialogStyle);
 			loadingDialog.setContentView(R.layout.dialog_connecting);
