@@ -238,6 +238,9 @@ public class OfflineLockSetActivity extends BaseActivity implements View.OnClick
             case R.id.rel_add_manager_card:
                 // A 10-second timeout starts before the request is sent. The response or error
                 // callback cancels it; if neither runs in time, message 10 reports failure.
+                if(timerTask!=null){
+                    timerTask.cancel();
+                }
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -272,6 +275,12 @@ public class OfflineLockSetActivity extends BaseActivity implements View.OnClick
         if(requestCode==10){
             finish();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handlerDue.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     //重置门锁
     private void resetDevice(final String did) {
