@@ -134,10 +134,9 @@ public class CtsFragment extends Fragment implements View.OnClickListener {
     /**
      * 临时密码
      */
-    private void apiDeviceTempKey(String day) {
-        // The duration is stored before the request goes out, so getSendData uses the last
-        // requested duration whether or not that request succeeded.
-        this.day = day;
+    private void apiDeviceTempKey(final String day) {
+        // The duration is stored only when the request succeeds, so getSendData uses the
+        // duration that belongs to the shown password.
         final String mids = SharePrefUtil.getString("member", "");
         // Missing member or token values fall back to empty strings, and the request is still
         // sent.
@@ -155,9 +154,9 @@ public class CtsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.d("=====修改:" + response.toString());
-                // The reply can arrive after the fragment is detached. In that case the views and
-                // string resources are left untouched.
-                if (CtsFragment.this.isDetached()) {
+                // The reply can arrive after the fragment is detached or removed. In that case the
+                // views and string resources are left untouched.
+                if (CtsFragment.this.isDetached() || !CtsFragment.this.isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -165,6 +164,7 @@ public class CtsFragment extends Fragment implements View.OnClickListener {
                 // Only isSuccess == 1 counts as success. The returned data becomes the password
                 // that both send actions read.
                 if (person.getIsSuccess() == 1) {
+                    CtsFragment.this.day = day;
                     edt_add_psw2.setText(person.getData().toString());
                     ToastUtil.showToast(context, getString(R.string.create_psw_success));
                 } else {
@@ -175,7 +175,7 @@ public class CtsFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                if (CtsFragment.this.isDetached()) {
+                if (CtsFragment.this.isDetached() || !CtsFragment.this.isAdded()) {
                     return;
                 }
                 // On a failed request only a toast is shown, and the password field keeps its
