@@ -156,9 +156,9 @@ public class CysFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.d("=====修改:" + response.toString());
-                // The reply can arrive after the fragment is detached. In that case the views and
-                // string resources are left untouched.
-                if (CysFragment.this.isDetached()) {
+                // The reply can arrive after the fragment is no longer added. In that case the views
+                // and string resources are left untouched.
+                if (!CysFragment.this.isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -176,7 +176,7 @@ public class CysFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                if (CysFragment.this.isDetached()) {
+                if (!CysFragment.this.isAdded()) {
                     return;
                 }
                 // On a failed request only a toast is shown, and the password field keeps its
