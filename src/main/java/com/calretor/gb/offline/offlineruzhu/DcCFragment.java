@@ -144,7 +144,7 @@ public class DcCFragment extends Fragment implements View.OnClickListener {
                 Logger.d("=====修改:" + response.toString());
                 // The reply can arrive after the fragment is detached. In that case the views and
                 // string resources are left untouched.
-                if (DcCFragment.this.isDetached()) {
+                if (!DcCFragment.this.isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -163,7 +163,7 @@ public class DcCFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                if (DcCFragment.this.isDetached()) {
+                if (!DcCFragment.this.isAdded()) {
                     return;
                 }
                 // On a failed request only a toast is shown, and the password field keeps its
