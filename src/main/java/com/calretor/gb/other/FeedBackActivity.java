@@ -199,7 +199,9 @@ public class FeedBackActivity extends BaseActivity {
             return true;
         } catch (IOException e) {
             try {
-                pw.close();
+                if (pw != null) {
+                    pw.close();
+                }
             } catch (IOException e1) {
             }
         }
@@ -244,13 +246,13 @@ public class FeedBackActivity extends BaseActivity {
 
         }else {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            // From API 23 a content Uri is sent; below that, the File object itself goes in as the
+            // From API 23 a content Uri is sent; below that, a file Uri goes in as the
             // extra.
             if (Build.VERSION.SDK_INT >= 23) {
                 Uri uri = FileProvider.getUriForFile(context, "com.calretor.gb", new File(filePath));
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
-                intent.putExtra(Intent.EXTRA_STREAM, new File(filePath));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("*/*");
