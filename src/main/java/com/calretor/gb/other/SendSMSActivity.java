@@ -63,6 +63,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
     private boolean time1 = true;
     private Timer timer = new Timer();
     private TimerTask timerTask;
+    private BroadcastReceiver sentReceiver, deliverReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +82,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
 
         // Only RESULT_OK is handled. Any other result leaves the loading dialog up until the 8
         // second timeout clears it.
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()){
@@ -106,7 +107,7 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
         },new IntentFilter(SENT_SMS_ACTION));
 
         // Shows the delivered toast for every DELIVERED broadcast, whatever its result code.
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(deliverReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 runOnUiThread(new Runnable() {
@@ -215,6 +216,9 @@ public class SendSMSActivity extends BaseActivity implements View.OnClickListene
             timerTask.cancel();
             timerTask = null;
         }
+        timer.cancel();
+        context.unregisterReceiver(sentReceiver);
+        context.unregisterReceiver(deliverReceiver);
 
     }
 
