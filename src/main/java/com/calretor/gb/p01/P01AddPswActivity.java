@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +83,11 @@ public class P01AddPswActivity extends BaseActivity implements View.OnClickListe
         ift.addAction(BluetoothService.writeTimeoutAction);
         ift.addAction("P01_ADD_PWD_FAIL");
         ift.addAction("P01_ADD_PWD_SUCCESS");
-        registerReceiver(receiver, ift);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, ift, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, ift);
+        }
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
         initData();
         initTimeTypeDialog();
