@@ -848,6 +848,7 @@ public class P01AuthDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Response<String> response) {
+                stopLoading();
                 if (!isFinishing())
                     ToastUtil.showToast(context, getString(R.string.request_fail));
             }
