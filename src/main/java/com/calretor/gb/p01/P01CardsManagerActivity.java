@@ -71,18 +71,19 @@ public class P01CardsManagerActivity extends BaseActivity implements View.OnClic
     private P01CardAdapter cardsAdapter;
     /**
      * Static and handed by reference to the adapter, so every add, clear and remove here is what
-     * the list shows after notifyDataSetChanged. It outlives the activity and is cleared only by
-     * the next "02" query.
+     * the list shows after notifyDataSetChanged. It outlives the activity and is cleared on each
+     * onCreate and by each "02" query.
      */
     public static List<P01Pwd.DataBean> cardsList=new ArrayList<>();
     private SwipeMenuListView lv_card_manager;
     private RelativeLayout rel_empty;
 
     /**
-     * Row chosen in the swipe menu. The rename and delete callbacks act on this index, so it must
-     * still match the list when they return.
+     * Row chosen in the swipe menu. The delete callback acts on this index, so it must
+     * still match the list when it returns.
      */
     private int currPosition;
+    private boolean receiverRegistered;
     private String TAG = "P01CardsManagerActivity";
     /**
      * Read once in initData. It stays 0 when the lock has no share function or no "card" entry.
@@ -97,6 +98,7 @@ public class P01CardsManagerActivity extends BaseActivity implements View.OnClic
         // The "lock" extra is required: it is dereferenced on the next line and throughout.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
         mac =lockBean.getDmac();
+        cardsList.clear();
 
         initView();
         initData();
@@ -105,15 +107,18 @@ public class P01CardsManagerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on every resume and unregistered in onStop, so broadcasts are handled only
-        // while the screen is visible.
+        // Registered on resume unless already registered and unregistered in onStop, so
+        // broadcasts are handled only while the screen is visible.
         IntentFilter filter = new IntentFilter();
         // 添加接收广播的类型
         filter.addAction(BluetoothService.action);
         filter.addAction(BluetoothService.writeTimeoutAction);
         filter.addAction("P01_DEL_ZMK_FAIL");
         filter.addAction("P01_DEL_ZMK_SUCCESS");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
         // Reloads the list on each resume, so cards added on the add screen appear on return. The
         // "02" reply clears the list and then queries "04".
         getBind(lockBean.getDid(),"02");//查询会员卡和普通卡
@@ -125,6 +130,7 @@ public class P01CardsManagerActivity extends BaseActivity implements View.OnClic
         super.onStop();
         stopLoading();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
         // Leaves no Bluetooth connection running once the screen is no longer visible.
         ConnectBleTask.stopConnect();
     }
@@ -332,8 +338,8 @@ public class P01CardsManagerActivity extends BaseActivity implements View.OnClic
                     // Only a completely empty name is rejected; spaces are sent as typed.
                     if(!"".equals(name)) {
                         if (edtDialog != null && edtDialog.isShowing()) {
-                            // The request uses the card at i, while the success callback renames
-                            // the entry at currPosition.
+                            // The request uses the card at i, and the success callback renames
+                            // the entry with the same id.
                             edBind(cardsList.get(i).getId(),name);
 
                             edtDialog.dismiss();
@@ -552,9 +558,13 @@ public class P01CardsManagerActivity extends BaseActivity implements View.OnClic
 
                         Responses responses =GsonUtils.fromJson(response.body(),Responses.class);
                         if (responses.getIsSuccess()==1){
-                            // Only the local copy at currPosition changes, and only after the
+                            // Only the local copy with this id changes, and only after the
                             // server accepts.
-                            cardsList.get(currPosition).setBindnote(changeName);
+                            for (P01Pwd.DataBean bean : cardsList) {
+                                if (bean.getId() == id) {
+                                    bean.setBindnote(changeName);
+                                }
+                            }
                             if (cardsAdapter!=null){
                                 cardsAdapter.notifyDataSetChanged();
                             }
