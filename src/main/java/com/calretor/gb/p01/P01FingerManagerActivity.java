@@ -63,18 +63,20 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
     private NetDeviceBean.DataBean lockBean;
     /**
      * The adapter holds this exact list object, so it is always changed in place (clear, addAll,
-     * remove) and never reassigned. It is static, so its contents outlive this activity.
+     * remove) and never reassigned. It is static, so its contents outlive this activity; it is
+     * cleared on each onCreate.
      */
     public static List<P01Pwd.DataBean> fingerList = new ArrayList<>();
     private P01FingerAdapter fingerAdapter;
     private EditText edt_msg;
     private TextView tv_msg;
     /**
-     * Set on every swipe-menu click. The delete-success broadcast and the rename response both act
-     * on this index rather than on a captured position.
+     * Set on every swipe-menu click. The delete-success broadcast acts on this index rather than
+     * on a captured position.
      */
     private int currPosition;//作为列表中的位置
     private int limitCount;
+    private boolean receiverRegistered;
     /**
      * Passed to ConnectBleTask.connectDevice. Both handled codes end the loading state and show a
      * failure toast.
@@ -87,6 +89,7 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.del_finger_fail));
@@ -138,6 +141,7 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
         // The "lock" extra is required; every later step reads from lockBean.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
         mac = lockBean.getDmac();
+        fingerList.clear();
         initView();
         initData();
     }
@@ -150,7 +154,10 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
         filter.addAction(BluetoothService.writeTimeoutAction);
         filter.addAction("P01_DEL_ZMK_FAIL");
         filter.addAction("P01_DEL_ZMK_SUCCESS");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
         // Reloaded on every return to this screen, so fingerprints added in P01AddFingerActivity
         // show up without any extra signaling.
         getBind(lockBean.getDid());
@@ -164,6 +171,7 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
         // loading state are ended here as well.
         ConnectBleTask.stopConnect();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 
     @Override
@@ -173,6 +181,10 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
         if (delDialog != null && delDialog.isShowing()) {
             delDialog.dismiss();
             delDialog = null;
+        }
+        if (edtDialog != null && edtDialog.isShowing()) {
+            edtDialog.dismiss();
+            edtDialog = null;
         }
     }
 
@@ -481,7 +493,7 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
     /**
      * 修改指纹名称
      */
-    public void edBind(int id, final String changeName) {
+    public void edBind(final int id, final String changeName) {
         String token = SharePrefUtil.getString("token", "");
         String member = SharePrefUtil.getString("member", "");
         Map<String, Object> params = new HashMap<>();
@@ -501,8 +513,13 @@ public class P01FingerManagerActivity extends BaseActivity implements View.OnCli
                         Responses pwd = GsonUtils.fromJson(response.body(), Responses.class);
                         if (pwd.getIsSuccess() == 1) {
                             // Applied locally only after the server reports success, at the row
-                            // last swiped.
-                            fingerList.get(currPosition).setBindnote(changeName);
+                            // with the renamed id.
+                            for (P01Pwd.DataBean bean : fingerList) {
+                                if (bean.getId() == id) {
+                                    bean.setBindnote(changeName);
+                                    break;
+                                }
+                            }
                             if (fingerAdapter != null) {
                                 fingerAdapter.notifyDataSetChanged();
                             }
