@@ -139,6 +139,7 @@ public class P01OTAActivity extends BaseActivity {
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.control_fail));
