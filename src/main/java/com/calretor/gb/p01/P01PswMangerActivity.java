@@ -86,6 +86,8 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
      */
     private int currPosition;
 
+    private boolean receiverRegistered;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,10 +112,13 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
         intentFilter.addAction("P01_DEL_ZMK_SUCCESS");
         // From API 33 a runtime receiver must declare its export state. NOT_EXPORTED accepts only
         // broadcasts sent from inside this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);//注冊
-        } else {
-            registerReceiver(receiver, intentFilter);//注冊
+        if (!receiverRegistered) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);//注冊
+            } else {
+                registerReceiver(receiver, intentFilter);//注冊
+            }
+            receiverRegistered = true;
         }
         // The list is reloaded on every resume, so returning from P01AddPswActivity shows a newly
         // added password.
@@ -128,6 +133,7 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
         // connection stops, and lock results are no longer received.
         ConnectBleTask.stopConnect();
         unregisterReceiver(receiver);//注销
+        receiverRegistered = false;
     }
 
 
@@ -137,6 +143,10 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
         if (delDialog != null && delDialog.isShowing()) {
             delDialog.dismiss();
             delDialog = null;
+        }
+        if (edtDialog != null && edtDialog.isShowing()) {
+            edtDialog.dismiss();
+            edtDialog = null;
         }
     }
 
