@@ -116,6 +116,11 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
     private List<P01Log.DataBean> allLogList = new ArrayList<>();
     private List<P01Log.DataBean> partList = new ArrayList<>();
 
+    /**
+     * Open type of the active filter, or null when all records are shown.
+     */
+    private String openType;
+
     private PopupWindow popupWindow;
 
     @Override
@@ -144,6 +149,10 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // Every resume reloads page one from the server.
         currPage = 1;
+        isDevRecordEnd = false;
+        allLogList.clear();
+        partList.clear();
+        controlLogAdapter.setNewData(partList);
         getRecordByPage(lockBean.getDid(), currPage);
     }
 
@@ -287,6 +296,7 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 p01RecordOpenType.setText(R.string.all);
+                openType = null;
                 popupWindow.dismiss();
                 // The list is rebuilt only when its size differs from the full list. When the
                 // sizes are equal, the current order is kept as it is.
@@ -421,6 +431,7 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
     }
 
     void updateListByType(String type) {
+        openType = type;
         partList.clear();
         controlLogAdapter.notifyDataSetChanged();
         for (int i = 0; i < allLogList.size(); i++) {
@@ -504,6 +515,7 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.showToast(context, getString(R.string.control_fail));
                 // After a failed or timed-out lock read, the list falls back to the server's page
                 // one.
+                isDevRecordEnd = false;
                 currPage = 1;
                 getRecordByPage(lockBean.getDid(), currPage);
             }
@@ -513,6 +525,7 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
                 ConnectBleTask.stopConnectTask();
                 stopLoading();
                 ToastUtil.showToast(context, getString(R.string.control_fail));
+                isDevRecordEnd = false;
                 currPage = 1;
                 getRecordByPage(lockBean.getDid(), currPage);
             }
@@ -603,8 +616,16 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
                                 if (!isDevRecordEnd) {
                                     Logger.d("===========加载recordList" + recordList.size());
                                     allLogList.addAll(recordList);
-                                    controlLogAdapter.addData(recordList);
-                                    controlLogAdapter.setFooterView(createFootView(getString(R.string.load_more)));
+                                    if (openType != null) {
+                                        updateListByType(openType);
+                                    } else {
+                                        controlLogAdapter.addData(recordList);
+                                        if (sortTimeEarly) {
+                                            sortTimeEarly(partList);
+                                            controlLogAdapter.notifyDataSetChanged();
+                                        }
+                                        controlLogAdapter.setFooterView(createFootView(getString(R.string.load_more)));
+                                    }
                                 }
                                 // A page shorter than PAGE_SIZE is taken as the last one. For
                                 // example, 7 records set isDevRecordEnd and replace the "load
@@ -634,6 +655,7 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                         stopLoading();
+                        p01RecordRefresh.setRefreshing(false);
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
                 });
@@ -650,6 +672,9 @@ public class P01RecordActivity extends BaseActivity implements View.OnClickListe
         if (list.size() == 0) {
             if (P01MsgHandle.isGetRecordFinish()) {
                 stopLoading();
+                currPage = 1;
+                isDevRecordEnd = false;
+                getRecordByPage(lockBean.getDid(), currPage);
             }
             Logger.d("=======记录上传完毕-->删除锁内记录-->下一页？");
             P01MsgHandle.cleanRecord(delSize);
