@@ -141,6 +141,7 @@ public class P01TransferDeviceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<String> response) {
+                        stopLoading();
                         // Skips the toast once the activity is finishing.
                         if (!isFinishing())
                             ToastUtil.showToast(context, getString(R.string.request_fail));
