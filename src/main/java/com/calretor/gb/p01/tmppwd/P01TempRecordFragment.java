@@ -130,13 +130,14 @@ public class P01TempRecordFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Logger.d("getTempPwdRecord back====" + response.body());
-                        if (isDetached()) {
+                        if (isDetached() || getView() == null) {
                             return;
                         }
+                        // Stops the refresh spinner whatever the result.
+                        p01TempRecordRefresh.setRefreshing(false);
                         P01TmpRecordBean p01TmpRecordBean = GsonUtils.fromJson(response.body(), P01TmpRecordBean.class);
                         if (p01TmpRecordBean.getIsSuccess() == 1) {
-                            // Stops the refresh spinner; setNewData replaces the whole list.
-                            p01TempRecordRefresh.setRefreshing(false);
+                            // setNewData replaces the whole list.
                             p01TmpRecordAdapter.setNewData(p01TmpRecordBean.getData());
                         } else {
                             Util.getError(p01TmpRecordBean.getErrorCode());
@@ -146,9 +147,10 @@ public class P01TempRecordFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) {
+                        if (isDetached() || getView() == null) {
                             return;
                         }
+                        p01TempRecordRefresh.setRefreshing(false);
                         Logger.d("====" + response.getException().getMessage());
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
