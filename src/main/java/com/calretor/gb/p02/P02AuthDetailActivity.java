@@ -585,6 +585,7 @@ public class P02AuthDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<String> response) {
+                        stopLoading();
                         if (!isFinishing()) {
                             ToastUtil.showToast(context, getString(R.string.request_fail));
                         }
