@@ -85,6 +85,7 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.del_card_fail));
@@ -138,6 +139,10 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
         if(delDialog!=null && delDialog.isShowing()){
             delDialog.dismiss();
             delDialog = null;
+        }
+        if(edtDialog!=null && edtDialog.isShowing()){
+            edtDialog.dismiss();
+            edtDialog = null;
         }
     }
 
