@@ -138,6 +138,7 @@ public class P02DevInfoActivity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, "分享失败");
         }
     }
 
@@ -171,11 +172,11 @@ public class P02DevInfoActivity extends BaseActivity {
 
         } else {
             Intent wechatIntent = new Intent(Intent.ACTION_SEND);
-            // From M up the content URI is sent; below M the File object is put in the extra.
+            // From M up the content URI is sent; below M a file URI is put in the extra.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 wechatIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             } else {
-                wechatIntent.putExtra(Intent.EXTRA_STREAM, new File(path)); //传输图片或者文件 采用流的方式
+                wechatIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path))); //传输图片或者文件 采用流的方式
             }
             wechatIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             wechatIntent.setType("image/*"); //分享文件
