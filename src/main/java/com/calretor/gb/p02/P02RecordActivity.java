@@ -109,6 +109,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
 
     private List<P01Log.DataBean> allLogList = new ArrayList<>();
     private List<P01Log.DataBean> partList = new ArrayList<>();
+    private String filterType;
     private PopupWindow popupWindow;
     private NetDeviceBean.DataBean lockBean;
 
@@ -145,6 +146,10 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
 
         //刷新
         currPage = 1;
+        isDevRecordEnd = false;
+        allLogList.clear();
+        partList.clear();
+        controlLogAdapter.setNewData(partList);
         getRecordByPage(lockBean.getDid(), currPage);
     }
 
@@ -350,6 +355,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 p01RecordOpenType.setText(R.string.all);
+                filterType = null;
                 popupWindow.dismiss();
 
                 // Equal sizes mean partList already holds every loaded record, so there is nothing
@@ -471,6 +477,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
      * @param type
      */
     void updateListByType(String type) {
+        filterType = type;
         // partList is the list given to the adapter, so it is changed in place and the adapter is
         // notified after each change.
         partList.clear();
@@ -576,7 +583,13 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
                         if (isDevRecordEnd == false) {
                             Logger.d("===========加载recordList" + recordList.size());
                             allLogList.addAll(recordList);
-                            controlLogAdapter.addData(recordList);
+                            List<P01Log.DataBean> shownList = new ArrayList<>();
+                            for (P01Log.DataBean item : recordList) {
+                                if (filterType == null || filterType.contains(item.getDopentype())) {
+                                    shownList.add(item);
+                                }
+                            }
+                            controlLogAdapter.addData(shownList);
                             controlLogAdapter.setFooterView(createFootView(getString(R.string.load_more)));
                         }
 
@@ -614,6 +627,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
+                p01RecordRefresh.setRefreshing(false);
                 stopLoading();
                 ToastUtil.showToast(P02RecordActivity.this, getString(R.string.request_fail));
 
@@ -638,6 +652,9 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
             //记录数 -->获取完毕？ ：有些记录存在，显示在历史数据里
             if (P02MsgHandle.isGetRecordFinish()) {
                 stopLoading();
+                currPage = 1;
+                isDevRecordEnd = false;
+                getRecordByPage(lockBean.getDid(), currPage);
             }
 
             Logger.d("=======记录上传完毕-->删除锁内记录-->下一页？");
@@ -771,6 +788,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.showToast(arg0, getString(R.string.control_fail));
 
                 // After a device read fails or times out, the server list is reloaded from page 1.
+                isDevRecordEnd = false;
                 currPage = 1;
                 getRecordByPage(lockBean.getDid(), currPage);
 
@@ -783,6 +801,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
                 stopLoading();
                 ToastUtil.showToast(arg0, getString(R.string.control_fail));
 
+                isDevRecordEnd = false;
                 currPage = 1;
                 getRecordByPage(lockBean.getDid(), currPage);
 
@@ -829,6 +848,7 @@ public class P02RecordActivity extends BaseActivity implements View.OnClickListe
                     //搜索超时
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                 case 30:
                     stopLoading();
