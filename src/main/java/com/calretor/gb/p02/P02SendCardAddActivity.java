@@ -93,6 +93,7 @@ public class P02SendCardAddActivity extends BaseActivity {
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.add_card_fail));
