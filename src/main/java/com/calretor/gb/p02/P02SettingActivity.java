@@ -313,6 +313,7 @@ public class P02SettingActivity extends BaseActivity {
                             if (isFinishing()) {
                                 return;
                             }
+                            stopLoading();
                             ToastUtil.showToast(context, msg);
                         }
                     });
