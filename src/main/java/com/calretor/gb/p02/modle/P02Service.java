@@ -252,6 +252,7 @@ public class P02Service {
 
             @Override
             public void onError(Response<String> response) {
+                activity.stopLoading();
                 if (!activity.isFinishing()) {
                     ToastUtil.showToast(activity, activity.getString(R.string.request_fail));
                 }
