@@ -106,6 +106,7 @@ public class TmCardAddActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopLoading();
         unregisterReceiver(receiver);
     }
