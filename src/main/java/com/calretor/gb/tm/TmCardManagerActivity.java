@@ -61,6 +61,7 @@ public class TmCardManagerActivity extends BaseActivity implements View.OnClickL
     private NetDeviceBean.DataBean lockBean;
     private int currPosition;
     private int limitCount=0;
+    private boolean receiverRegistered=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,10 @@ public class TmCardManagerActivity extends BaseActivity implements View.OnClickL
         filter.addAction("TM_DEL_ZMK_FAIL");
         filter.addAction("TM_DEL_ZMK_SUCCESS");
         filter.addAction("TM_AUTH_SUCCESS");
-        registerReceiver(receiver,filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver,filter);
+            receiverRegistered = true;
+        }
         //获取卡
         getBind(lockBean.getDid(),"02");
 
@@ -95,7 +99,10 @@ public class TmCardManagerActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         stopLoading();
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
         ConnectBleTask.stopConnect();
     }
 
@@ -105,6 +112,10 @@ public class TmCardManagerActivity extends BaseActivity implements View.OnClickL
         if (delDialog != null && delDialog.isShowing()) {
             delDialog.dismiss();
             delDialog = null;
+        }
+        if (edtDialog != null && edtDialog.isShowing()) {
+            edtDialog.dismiss();
+            edtDialog = null;
         }
     }
 
@@ -409,7 +420,11 @@ public class TmCardManagerActivity extends BaseActivity implements View.OnClickL
                 Logger.d("editDevice" + "====" + response.body());
                 Responses responses = GsonUtils.fromJson(response.body(), Responses.class);
                 if (responses.getIsSuccess() == 1) {
-                    cardsList.get(currPosition).setBindnote(changeName);
+                    for (P01Pwd.DataBean card : cardsList) {
+                        if (card.getId() == id) {
+                            card.setBindnote(changeName);
+                        }
+                    }
                     if (cardsAdapter != null) {
                         cardsAdapter.notifyDataSetChanged();
                     }
