@@ -85,6 +85,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
      * this index points to.
      */
     private int currPosition;
+    private boolean receiverRegistered;
 
 
     //蓝牙连接失败的消息：10为未扫描到设备，20为删除失败
@@ -98,6 +99,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.del_finger_fail));
@@ -133,7 +135,10 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
 
         // Pairs with unregisterReceiver in onStop. Delete progress reaches this screen only while
         // it is between onResume and onStop.
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
         // Reloads on every resume, so fingers added in TmFingerAddActivity appear on return.
         getBind(lockBean.getDid());
     }
@@ -150,6 +155,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
         // broadcasts are not handled.
         ConnectBleTask.stopConnect();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 
     @Override
@@ -159,6 +165,10 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
         if (delDialog != null && delDialog.isShowing()) {
             delDialog.dismiss();
             delDialog = null;
+        }
+        if (edtDialog != null && edtDialog.isShowing()) {
+            edtDialog.dismiss();
+            edtDialog = null;
         }
     }
 
