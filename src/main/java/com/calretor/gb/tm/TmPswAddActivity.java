@@ -265,7 +265,7 @@ public class TmPswAddActivity extends BaseActivity implements View.OnClickListen
             public void onTimeSelect(Date date, View v) {
                 endDate = date;
                 addPwdEndTime.setText(TimeUtils.getSelTimes(endDate));
-                needSelTime = true;
+                needSelTime = false;
             }
         })
                 .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
