@@ -507,6 +507,7 @@ public class TmPswMangerActivity extends BaseActivity implements View.OnClickLis
         // Captured for the callback; the local list is changed only after the server accepts the
         // new name.
         final String finalName = name;
+        final int finalId = id;
         Map<String, Object> mapPram = new HashMap<>();
         mapPram.put("id", id);
         mapPram.put("bindnote", name);
@@ -522,9 +523,13 @@ public class TmPswMangerActivity extends BaseActivity implements View.OnClickLis
                 Logger.d("editDevice====" + back);
                 Responses resBack = GsonUtils.fromJson(back, Responses.class);
                 if (resBack.getIsSuccess() == 1) {
-                    // Updates the row at currPosition as it is when the response arrives, not the
-                    // row matched by id.
-                    pswList.get(currPosition).setBindnote(finalName);
+                    // Updates the row matched by id, wherever it sits in the list when the
+                    // response arrives.
+                    for (P01Pwd.DataBean bean : pswList) {
+                        if (bean.getId() == finalId) {
+                            bean.setBindnote(finalName);
+                        }
+                    }
                     if (pswAdapter != null) {
                         pswAdapter.notifyDataSetChanged();
                     }
