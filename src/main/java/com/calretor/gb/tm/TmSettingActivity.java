@@ -334,15 +334,16 @@ public class TmSettingActivity extends BaseActivity {
                 if (conn.equals("true")) {
                     String uid = SharePrefUtil.getString("userID", "");
                     Logger.d("======actionType: " + actionType);
-                    // Any actionType other than time or version sends the reset command, which
-                    // passes the lock's public key as well.
+                    // Only a confirmed reset request sends the reset command, which passes the
+                    // lock's public key as well. The request is consumed once it is sent.
                     if (actionType.equals(action_TIME)) {
                         TmcMsgHandle.syncTime(lockBean.getDbtname(), uid);
                     } else if (actionType.equals(action_GETVER)) {
                         TmcMsgHandle.otaGetVersion(lockBean.getDbtname(), uid);
-                    } else {
+                    } else if (actionType.equals(action_RESET)) {
                         TmcMsgHandle.delDevReset(lockBean.getDbtname(), uid, lockBean.getPublickey());
                     }
+                    actionType = "";
 
                 } else {
                     stopLoading();
