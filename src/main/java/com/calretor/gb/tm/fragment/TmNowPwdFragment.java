@@ -183,7 +183,7 @@ public class TmNowPwdFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         // The reply can arrive after the fragment has left its activity; returning
                         // avoids getString on a detached fragment.
-                        if (TmNowPwdFragment.this.isDetached()) {
+                        if (!TmNowPwdFragment.this.isAdded() || TmNowPwdFragment.this.getView() == null) {
                             return;
                         }
                         Responses bean = GsonUtils.fromJson(response.body(), Responses.class);
@@ -199,7 +199,7 @@ public class TmNowPwdFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (TmNowPwdFragment.this.isDetached()) {
+                        if (!TmNowPwdFragment.this.isAdded()) {
                             return;
                         }
                         ToastUtil.showToast(context, getString(R.string.request_fail));
