@@ -39,6 +39,7 @@ public class TmTmpRecordAdapter extends BaseQuickAdapter<P01TmpRecordBean.DataBe
             helper.setText(R.id.p01_tmp_limit_time, ys + item.getDpassstart() + " -- " + item.getDpassend());
         } else {
             helper.getView(R.id.p01_tmp_limit_time).setVisibility(View.VISIBLE);
+            helper.setText(R.id.p01_tmp_limit_time, "");
             tempTye = "";
         }
 
