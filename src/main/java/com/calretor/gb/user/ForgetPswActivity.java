@@ -42,6 +42,8 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     private Button btn_enter;
     private int time;
+    private volatile boolean destroyed;
+    private volatile boolean counting;
     private TextView tv_getVerificationCode;
 
     /**
@@ -82,6 +84,13 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         btn_enter.setOnClickListener(this);
         tv_getVerificationCode.setOnClickListener(this);
@@ -105,22 +114,26 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                     // 180 gives 181 ticks one second apart: the label shows 180s down to 1s, then
                     // the reset at zero.
                     time = 180;
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The check runs before the decrement, so the message for time 0 is
-                            // sent before the loop ends at -1.
-                            while (time >= 0) {
-                                handler.sendEmptyMessage(10);
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                    if (!counting) {
+                        counting = true;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The check runs before the decrement, so the message for time 0 is
+                                // sent before the loop ends at -1.
+                                while (time >= 0 && !destroyed) {
+                                    handler.sendEmptyMessage(10);
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    time--;
                                 }
-                                time--;
+                                counting = false;
                             }
-                        }
-                    }).start();
+                        }).start();
+                    }
                     // The countdown starts before the request is sent and keeps running even if
                     // the request fails.
                     getCode();
