@@ -67,6 +67,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         showYsDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         tv_getVerificationCode.setOnClickListener(this);
         btn_register.setOnClickListener(this);
@@ -115,6 +122,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Only emptiness is checked; the fields are not trimmed, so spaces count as input.
                 if ("".equals(phone) || "".equals(psw) || "".equals(psw2)) {
                     ToastUtil.showToast(context, getString(R.string.msg_empty));
+                } else if (!registerAgreeCb.isChecked()) {
+                    showYsDialog();
                 } else {
                     //  注册
                     register(phone, psw2, psw);
@@ -126,21 +135,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // The countdown sends one message per second for time 60 down to 0, which is
                     // 61 messages. The message at 0 re-enables the button, and time ends at -1.
                     time = 60;
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            while (time >= 0) {
-                                //发送一个空消息
-                                handler.sendEmptyMessage(10);
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                    if (!counting) {
+                        counting = true;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                while (time >= 0 && !destroyed) {
+                                    //发送一个空消息
+                                    handler.sendEmptyMessage(10);
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    time--;
                                 }
-                                time--;
+                                counting = false;
                             }
-                        }
-                    }).start();
+                        }).start();
+                    }
                     // The countdown is started before the request and keeps running even if
                     // sending the code fails.
                     getCode();
@@ -216,6 +229,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private int time;
+    private volatile boolean counting;
+    private volatile boolean destroyed;
     /**
      * Created on the main thread during field initialisation, so the messages sent by the
      * countdown thread are handled on the UI thread where views may be touched.

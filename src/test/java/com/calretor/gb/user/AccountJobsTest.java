@@ -311,6 +311,7 @@ public class AccountJobsTest extends AppDriver {
         click(dialog().findViewById(R.id.user_agreement_agree));
         click(login, R.id.rel_register);
         RegisterActivity register = next(login, RegisterActivity.class);
+        click(dialog().findViewById(R.id.user_agreement_agree));
         type(register, R.id.edt_user, phone);
         click(register, R.id.tv_getVerificationCode);
         waitToast(text(R.string.code_success));
