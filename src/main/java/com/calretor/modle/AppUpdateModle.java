@@ -164,7 +164,7 @@ public class AppUpdateModle {
 
         File file = new File(apkPath);
         if (file.exists()) {
-            file.deleteOnExit();
+            file.delete();
         }
         //重新下载 清空已保存的版本
         SharePrefUtil.putString(APP_DOWNLOAD_VER, "");
