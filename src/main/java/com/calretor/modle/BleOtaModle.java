@@ -44,6 +44,8 @@ public class BleOtaModle {
 
     public void onDestroy() {
         DfuServiceListenerHelper.unregisterProgressListener(activity, mDfuProgressListener);
+        dimissProgreDialog();
+        dimissTipsDialog();
         activity = null;
     }
 
@@ -53,7 +55,7 @@ public class BleOtaModle {
         zipPath = saveDir + File.separator + saveName;
         File file = new File(zipPath);
         if (file.exists()) {
-            file.deleteOnExit();
+            file.delete();
         }
         Logger.d("=====saveDir " + zipPath);
         GetRequest request = OkGo.get(otaUrl)

@@ -164,6 +164,7 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
         this.unregisterReceiver(receiver);
         ConnectBleTask.stopConnect();
         stopLoading();
+        bleOtaModle.onDestroy();
     }
 
     /**

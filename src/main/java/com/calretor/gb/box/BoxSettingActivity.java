@@ -161,6 +161,7 @@ public class BoxSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleOtaModle.onDestroy();
     }
 
 
