@@ -37,6 +37,8 @@ public class P01OtaModle {
     }
 
     public void onDestroy() {
+        dimissProgreDialog();
+        dimissTipsDialog();
         activity = null;
         p01OTA.setOtaCallback(null);
         p01OTA.disconnectDevice();
@@ -48,7 +50,7 @@ public class P01OtaModle {
         saveName = list[list.length - 1];
         zipPath = saveDir + File.separator + saveName;
         File file = new File(zipPath);
-        if (file.exists()) file.deleteOnExit();
+        if (file.exists()) file.delete();
         Logger.d("=====saveDir " + zipPath);
         OkGo.<File>get(url)
                 .tag(activity)
