@@ -37,8 +37,10 @@ public class P01ToBeAuthModle {
                         return;
                     } else {
                         List<P01TobeAuthUpBean.DataBean> list = removeError(p01TobeAuthUpBean.getData());
-                        if (p01TobeAuthUpBean.getData().size() != 0)
+                        if (list.size() != 0)
                             getUpdateAuthCallback.onSuccess(list);
+                        else
+                            getUpdateAuthCallback.onFail();
                         return;
                     }
                 } else {
