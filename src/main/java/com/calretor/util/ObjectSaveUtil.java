@@ -12,8 +12,7 @@ public class ObjectSaveUtil {
     private static final String FILE_NAME = "member.obj";
 
     public static void saveObject(Context context, Object object) {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE));
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
             out.writeObject(object);
             out.close();
         } catch (Exception e) {
@@ -25,8 +24,7 @@ public class ObjectSaveUtil {
      * null when nothing was saved yet.
      */
     public static Object readObject(Context context) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(context.openFileInput(FILE_NAME));
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(FILE_NAME))) {
             Object object = in.readObject();
             in.close();
             return object;
