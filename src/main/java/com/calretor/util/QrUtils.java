@@ -103,6 +103,7 @@ public class QrUtils {
             result = new MultiFormatWriter().encode(content, format, desiredWidth, desiredHeight, null);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
         // The pixel buffer is sized from the returned matrix, not from the requested width and
         // height.
