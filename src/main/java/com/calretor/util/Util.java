@@ -527,6 +527,7 @@ public class Util {
         // The title is left unset when null.
         if (title != null) msg.title = title;
         if (des != null) msg.description = des;
+        if (thumb != null) msg.thumbData = bmpToByteArray(thumb);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as the transaction id that the reply is matched
