@@ -9,7 +9,8 @@ public class ContactItemComparator implements Comparator<ContactItemInterface>
     {
         if (cii.getItemForIndex() == null || cii1.getItemForIndex() == null)
         {
-            return -1;
+            if (cii.getItemForIndex() == cii1.getItemForIndex()) return 0;
+            return cii.getItemForIndex() == null ? -1 : 1;
         }
         // String.compareTo orders by character code, so it is case-sensitive.
         return cii.getItemForIndex().compareTo(cii1.getItemForIndex());
