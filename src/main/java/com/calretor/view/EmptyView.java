@@ -22,13 +22,11 @@ public class EmptyView extends FrameLayout{
     public EmptyView(Context context) {
         this(context, null);
         mContext = context;
-        intiView();
     }
 
     public EmptyView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         mContext = context;
-        intiView();
     }
 
     public EmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
