@@ -97,12 +97,11 @@ public class P02RlsSelDialog {
      */
     public void setSelType(boolean isCircle){
         if(isCircle){
-            // Multi-select mode. A click only ever marks an item selected, and this listener never
-            // clears one.
+            // Multi-select mode. A click toggles the clicked item between selected and unselected.
             p02RlsSelAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    p02RlsSelAdapter.getData().get(position).setSel(true);
+                    p02RlsSelAdapter.getData().get(position).setSel(!p02RlsSelAdapter.getData().get(position).isSel());
                     p02RlsSelAdapter.notifyDataSetChanged();
                 }
             });
