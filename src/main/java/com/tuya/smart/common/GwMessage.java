@@ -47,7 +47,7 @@ public class GwMessage extends DeviceMessage implements MsgProtocol.MsgProtocolC
     }
 
     private void dispatchV21(DeviceBean devBean) {
-        (new MsgProtocolV21(this, devBean.getIsLocalOnline())).parse(this);
+        (new MsgProtocolV21(this, devBean == null ? Boolean.FALSE : devBean.getIsLocalOnline())).parse(this);
     }
 
     @Override
