@@ -858,8 +858,10 @@ public class BluetoothService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mBluetoothGatt != null && writeCharacteristic != null ) {
-                    isSendSuccess = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                BluetoothGatt gatt = mBluetoothGatt;
+                BluetoothGattCharacteristic wc = writeCharacteristic;
+                if (gatt != null && wc != null ) {
+                    isSendSuccess = gatt.writeCharacteristic(wc);
                     Logger.d("=======isSendSuccess=="+System.currentTimeMillis() + isSendSuccess);
                     while (!isSendSuccess && sendRetryCount < 3) { //最多重发3次
                         try {
@@ -869,7 +871,7 @@ public class BluetoothService {
                         }
                         sendRetryCount++;
                         Logger.d("=======发送数据失败，从发一次 ");
-                        isSendSuccess = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+                        isSendSuccess = gatt.writeCharacteristic(wc);
                         Logger.d("=======从发结果" + isSendSuccess);
                     }
                 } else {
