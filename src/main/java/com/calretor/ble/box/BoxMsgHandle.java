@@ -1414,12 +1414,11 @@ public class BoxMsgHandle {
      * 加密序列号加1，补齐为8位十六进制
      */
     private static String encryStrAddOne(String encryStr) {
-        // The input must be hex whose value fits a signed int, or parseInt throws
+        // The input must be hex of at most eight digits, or parseLong throws
         // NumberFormatException. Example: "0000000f" is 15, plus one is 16, toHexString gives
         // "10", and six padding passes give "00000010". Padding only adds zeros and never
-        // shortens. At "7fffffff" the int wraps and the result is "80000000", which a further call
-        // cannot parse.
-        int num = Integer.parseInt(encryStr, 16);
+        // shortens. "7fffffff" gives "80000000", and "ffffffff" wraps to "00000000".
+        int num = (int) Long.parseLong(encryStr, 16);
         int num2 = num + 1;
         String numHex2 = Integer.toHexString(num2);
         int size = 8 - numHex2.length();

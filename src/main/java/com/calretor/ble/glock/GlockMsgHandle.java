@@ -381,12 +381,11 @@ public class GlockMsgHandle {
 
     /**
      * Treats the counter as hex, adds one and left-pads to eight digits, e.g. "0000000f" becomes
-     * "00000010". An empty string or any value from "80000000" up does not fit Integer.parseInt
-     * and throws NumberFormatException, so a counter must be read from the lock before the first
-     * increment.
+     * "00000010", and "ffffffff" wraps to "00000000". An empty string throws
+     * NumberFormatException, so a counter must be read from the lock before the first increment.
      */
     private static String encryStrAddOne(String encryStr){
-        int i = Integer.parseInt(encryStr, 16);
+        int i = (int) Long.parseLong(encryStr, 16);
         encryStr = Integer.toHexString(i + 1);
         int length = 8 - encryStr.length();
 
