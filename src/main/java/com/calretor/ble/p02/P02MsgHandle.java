@@ -401,8 +401,8 @@ public class P02MsgHandle {
                     power = P01CmdAnalysis.getPower(data);
                     Logger.d("========encryStr:" + encryStr);
                     Logger.d("========power   :" + power);
-                    // isAddModle stays true through the three reads. The write reply clears it,
-                    // whatever its status.
+                    // isAddModle stays true through the three reads. A failed read or the write
+                    // reply clears it.
                     BluetoothService.isAddModle = true;//指纹添加模式
                     fingerType = "00";
                     sendData(WORK_READ_FINGER, P01CmdBuilder.readFinger(true, fingerType));
@@ -460,6 +460,7 @@ public class P02MsgHandle {
 
                 } else {
                     Logger.d("========读指纹失败-->");
+                    BluetoothService.isAddModle = false;
                     if (address.substring(2, 4).equals("ff")) {
                         Intent intent = new Intent(P01_ADD_FINGER_FAIL);
                         intent.putExtra("repeat", true);
@@ -478,7 +479,7 @@ public class P02MsgHandle {
                 // The write is accepted only for a 6-byte reply with status "00" and a number
                 // other than "FFFF". zmkNo is set before the check, so it holds the reply's value
                 // even on failure.
-                if (data.length == 6 && address.substring(2, 4).equals("00") && !zmkNo.equals("FFFF")) {
+                if (data.length == 6 && address.substring(2, 4).equals("00") && !zmkNo.equalsIgnoreCase("FFFF")) {
                     Logger.d("========写指纹成功-->添加指纹" + zmkNo);
                     // The fingerprint is added under the first byte of the write result with "FF"
                     // as the second byte. For example, zmkNo "0A12" gives "0AFF". addPwd passes
@@ -743,6 +744,7 @@ public class P02MsgHandle {
             @Override
             public void workCallback(String workName, String address, byte[] data) {
                 if (data.length == 6 && address.substring(2, 4).equals("00")) {
+                    uploadRecordList.clear();
                     totalRecordCount = Integer.parseInt(address.substring(4, 8), 16);
                     Logger.d("========获取未上传记录数成功--> " + address.substring(4, 8) + " ==" + totalRecordCount);
                     if (totalRecordCount == 0) {
@@ -750,7 +752,6 @@ public class P02MsgHandle {
                         sendBroadcast(P01_GET_RECORD_SUCCESS);
                         return;
                     }
-                    uploadRecordList.clear();
                     currRecordCount = 0;
                     currRecordPageCount = 0;
                     sendData(WORK_GET_RECORD_INFO, totalRecordCount > 12 ? P01CmdBuilder.getRecordList("0100") : P01CmdBuilder.getRecordList("010" + Integer.toHexString(totalRecordCount)));
