@@ -279,6 +279,7 @@ public class AddDeviceBleActivity extends BaseActivity implements View.OnClickLi
             case R.id.rel_disconnect: {
 
                 BluetoothService.getInstance().disconnectPeripheral();
+                stopGlockTask();
                 canTouch = true;
                 rel_back.setEnabled(true);
 
@@ -864,7 +865,7 @@ public class AddDeviceBleActivity extends BaseActivity implements View.OnClickLi
     /**
      * 25 s after the glock add starts, the timer thread sends message 20. The handler then runs
      * addLockFail on the thread the handler belongs to, where the views can be touched.
-     * stopGlockTask cancels it on success, on failure and in onDestroy.
+     * stopGlockTask cancels it on success, on failure, on cancel and in onDestroy.
      */
     void startGlockTask() {
         glockAddTask = new TimerTask() {
