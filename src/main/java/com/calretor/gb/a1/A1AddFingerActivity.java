@@ -198,6 +198,7 @@ public class A1AddFingerActivity extends BaseActivity implements View.OnClickLis
             }
             if (intent.getAction().equals(BluetoothService.writeTimeoutAction)) {
                 BluetoothService.getInstance().disconnectPeripheral();
+                stopAddCardTask();
                 ConnectBleTask.stopConnectTask();
                 stopLoading();
                 ToastUtil.showToast(A1AddFingerActivity.this, getString(R.string.add_finger_fail));
