@@ -567,7 +567,7 @@ public class A1AuthDetail2Activity extends BaseActivity implements View.OnClickL
     /**
      * 修改分享的设备
      */
-    private void apiDeviceShareUpdate(String mid, final String dsharetype, String did, String dshareflag, String dstarttime, String dendtime, String dauthflag) {
+    private void apiDeviceShareUpdate(String mid, final String dsharetype, String did, String dshareflag, String dstarttime, String dendtime, final String dauthflag) {
         String member = SharePrefUtil.getString("member", "");
         String token = SharePrefUtil.getString("token", "");
         Map<String, String> mapMenu = new HashMap<>();
@@ -593,13 +593,13 @@ public class A1AuthDetail2Activity extends BaseActivity implements View.OnClickL
                 Gson gsonCategory = new Gson();
                 Responses responses = gsonCategory.fromJson(response.toString(), Responses.class);
                 if (responses.getIsSuccess() == 1) {
-                    // On success the activity closes first, then the toast is shown. Sharetypes
-                    // other than "1", "2" and "3" succeed with no message.
+                    // On success the activity closes first, then the toast is shown. A freeze
+                    // (dauthflag "1") reports frozen, a save reports edited.
                     finish();
-                    if ("1".equals(dsharetype) || "3".equals(dsharetype)) {
-                        ToastUtil.showToast(context, getString(R.string.edt_success));
-                    } else if ("2".equals(dsharetype)) {
+                    if ("1".equals(dauthflag)) {
                         ToastUtil.showToast(context, getString(R.string.ice_success));
+                    } else {
+                        ToastUtil.showToast(context, getString(R.string.edt_success));
                     }
                 } else {
                     Util.getError(responses.getErrorCode().toString());
