@@ -184,6 +184,7 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
         filter.addAction(BluetoothService.action);
         filter.addAction(BluetoothService.msg);
         filter.addAction(BluetoothService.times);
+        filter.addAction(BluetoothService.writeTimeoutAction);
         filter.addAction("GET_VERSION");
         filter.addAction("OTA_SUCCESS");
         filter.addAction("OTA_FAIL");
