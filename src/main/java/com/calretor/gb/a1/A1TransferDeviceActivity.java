@@ -44,6 +44,7 @@ public class A1TransferDeviceActivity extends BaseActivity implements View.OnCli
     private TextView tv_getVerificationCode;
     private EditText edt_user, edt_psw2;
     private volatile int time;
+    private volatile boolean counting;
     private String did;
 
     @Override
@@ -115,20 +116,24 @@ public class A1TransferDeviceActivity extends BaseActivity implements View.OnCli
                 time = 60;
                 // A background thread posts message 10 once a second for time = 60 down to 0,
                 // which is 61 ticks. The handler redraws the label on the UI thread.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        while (time >= 0) {
-                            handler.sendEmptyMessage(10);
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                if (!counting) {
+                    counting = true;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            while (time >= 0) {
+                                handler.sendEmptyMessage(10);
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                time--;
                             }
-                            time--;
+                            counting = false;
                         }
-                    }
-                }).start();
+                    }).start();
+                }
                 getCode(SharePrefUtil.getString("phone", ""));
                 break;
             case R.id.btn_register:
