@@ -71,7 +71,7 @@ public class TmOTAModel {
         zipPath = saveDir + File.separator + saveName;
         File file = new File(zipPath);
         if (file.exists()) {
-            file.deleteOnExit();
+            file.delete();
         }
         Logger.d("######saveDir " + zipPath);
         OkGo.<File>get(url)
