@@ -861,9 +861,12 @@ public class A1RecordActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
 
-                        // The fresh list is shown newest first and the header is reset to "all".
-                        // logAll is filled after sorting, so it holds the same order.
+                        // The fresh list is shown newest first, with down and the icon reset to
+                        // match, and the header is reset to "all". logAll is filled after sorting,
+                        // so it holds the same order.
                         logTypeList = invertOrderList(logTypeList);
+                        down = false;
+                        img_time_sun.setImageResource(R.mipmap.down);
                         logAll.addAll(logTypeList);
                         controlLogAdapter.notifyDataSetChanged();
                         logType.setText(R.string.all);
