@@ -277,6 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // lockList is static, so it would otherwise outlive this activity.
         lockList.clear();
     }
