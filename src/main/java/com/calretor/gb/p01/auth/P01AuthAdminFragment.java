@@ -491,7 +491,7 @@ public class P01AuthAdminFragment extends Fragment {
         Logger.d("addAuht back====" + response.body());
         // stopLoading runs before this check so the loading indicator is dismissed even when the
         // fragment is gone.
-        if (isDetached()){
+        if (!isAdded()){
           return;
         }
         P01AuthDetail p01AuthDetail = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
@@ -519,7 +519,7 @@ public class P01AuthAdminFragment extends Fragment {
 
       @Override public void onError(Response<String> response) {
         context.stopLoading();
-        if (isDetached()){
+        if (!isAdded()){
           return;
         }
         // A toast is skipped if the host is already finishing.

@@ -483,7 +483,7 @@ public class P01AuthUserFragment extends Fragment {
                 // stopLoading runs before this check, so the spinner is cleared even when the
                 // fragment is gone. The return avoids getString and startActivity on a detached
                 // fragment.
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 P01AuthDetail bean = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
                 if (bean.getIsSuccess() == 1) {
                     P01AuthDetailBean bean1 = bean.getData();
@@ -509,7 +509,7 @@ public class P01AuthUserFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 if (!context.isFinishing())
                     ToastUtil.showToast(context, getString(R.string.request_fail));
 

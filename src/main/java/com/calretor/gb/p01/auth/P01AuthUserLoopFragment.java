@@ -626,7 +626,7 @@ public class P01AuthUserLoopFragment extends Fragment {
                         // even if the fragment has already gone.
                         context.stopLoading();
                         Logger.d("addAuht back====" + response.body());
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         P01AuthDetail p01AuthDetail = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
@@ -653,7 +653,7 @@ public class P01AuthUserLoopFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         // Avoids showing a toast on an activity that is already closing.

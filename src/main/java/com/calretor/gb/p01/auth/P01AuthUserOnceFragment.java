@@ -160,7 +160,7 @@ public class P01AuthUserOnceFragment extends Fragment {
                         // even when the fragment is gone.
                         context.stopLoading();
                         Logger.d("addAuht back====" + response.body());
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         P01AuthDetail authDetail = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
@@ -185,7 +185,7 @@ public class P01AuthUserOnceFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         if (!context.isFinishing()) {

@@ -154,7 +154,7 @@ public class P01CleanFragment extends Fragment {
                         Logger.d("delDevice back====" + response.body());
                         // The reply can arrive after the fragment has left its activity. Views are
                         // not updated in that case.
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
 
                         Responses bean = GsonUtils.fromJson(response.body(), Responses.class);
                         // Only isSuccess == 1 counts as success. Any other value passes the server
@@ -171,7 +171,7 @@ public class P01CleanFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
                 });

@@ -285,7 +285,7 @@ public class P01LimitTimeFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Logger.d("delDevice back====" + response.body());
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
 
                         Responses bean = GsonUtils.fromJson(response.body(), Responses.class);
                         if (bean.getIsSuccess() == 1) {
@@ -298,7 +298,7 @@ public class P01LimitTimeFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
                 });

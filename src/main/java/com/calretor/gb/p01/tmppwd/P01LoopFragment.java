@@ -257,7 +257,7 @@ public class P01LoopFragment extends Fragment {
                         Logger.d("getTempPwd back====" + response.body());
                         // The reply can arrive after the fragment is detached. Returning then
                         // keeps a late reply from touching its views.
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         Responses responses = GsonUtils.fromJson(response.body(), Responses.class);
 
                         // Only isSuccess 1 fills the password field. Any other value passes the
@@ -275,7 +275,7 @@ public class P01LoopFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
                 });

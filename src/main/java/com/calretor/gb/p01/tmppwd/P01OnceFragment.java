@@ -146,7 +146,7 @@ public class P01OnceFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         // the body carries the new password and is not logged
                         Logger.d("getTempPwd back");
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         Responses responses = GsonUtils.fromJson(response.body(), Responses.class);
@@ -163,7 +163,7 @@ public class P01OnceFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         ToastUtil.showToast(context, getString(R.string.request_fail));
