@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,11 @@ public class BoxPasswordAddActivity extends BaseActivity {
         intentFilter.addAction("addPasswordFail");
         intentFilter.addAction("addPasswordSuccess");
         // Stays registered until onDestroy, so broadcasts also arrive while the screen is stopped.
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
 
         // Hides the system keyboard; the custom keypad is shown on touch instead.
         boxAddPwdEd1.setShowSoftInputOnFocus(false);
