@@ -96,6 +96,10 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
     private final int PAGE_SIZE = 10;
     int currPage = 1;                       //当前页数 远程日志从1开始
     boolean isDevRecordEnd;
+    /**
+     * Open type of the active filter, or null when all records are shown.
+     */
+    private String openType;
     EmptyView emptyView;
     private List<P01Log.DataBean> allLogList = new ArrayList<>();
     private List<P01Log.DataBean> partList = new ArrayList<>();
@@ -149,6 +153,10 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         currPage = 1;
+        isDevRecordEnd = false;
+        allLogList.clear();
+        partList.clear();
+        controlLogAdapter.setNewData(partList);
         getRecordByPage(lockBean.getDid(), currPage);
     }
 
@@ -317,6 +325,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 p01RecordOpenType.setText(R.string.all);
+                openType = null;
                 popupWindow.dismiss();
                 if (partList.size() != allLogList.size()) {
                     partList.clear();
@@ -419,6 +428,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
 
 
     void updateListByType(String openType) {
+        this.openType = openType;
         partList.clear();
         controlLogAdapter.notifyDataSetChanged();
         for (int i = 0; i < allLogList.size(); i++) {
@@ -485,8 +495,16 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
                     if (null != logListTem && logListTem.size() > 0) {
                         if (!isDevRecordEnd) {
                             allLogList.addAll(logListTem);
-                            controlLogAdapter.addData(logListTem);
-                            controlLogAdapter.setFooterView(createFootView(getString(R.string.load_more)));
+                            if (openType != null) {
+                                updateListByType(openType);
+                            } else {
+                                controlLogAdapter.addData(logListTem);
+                                if (sortTimeEarly) {
+                                    sortTimeEarly(partList);
+                                    controlLogAdapter.notifyDataSetChanged();
+                                }
+                                controlLogAdapter.setFooterView(createFootView(getString(R.string.load_more)));
+                            }
                         }
                         if (logListTem.size() < 10) {
                             //远程日志记录已经加载完
@@ -513,6 +531,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
             public void onError(Response<String> response) {
                 if (!isFinishing()) {
                     stopLoading();
+                    p01RecordRefresh.setRefreshing(false);
                     Logger.d("=======error:" + response.getException().getMessage());
                     ToastUtil.showToast(context, getString(R.string.request_fail));
                 }
@@ -569,6 +588,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
                 if (intent.getStringExtra("status").equals("false")) {
                     stopLoading();
                     MyMMKVLog.addLog("tm connect openfail");
+                    isDevRecordEnd = false;
                     currPage = 1;
                     getRecordByPage(lockBean.getDid(), currPage);
                 }
@@ -590,6 +610,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
                 ConnectBleTask.stopConnectTask();
                 stopLoading();
                 ToastUtil.showToast(context, getString(R.string.control_fail));
+                isDevRecordEnd = false;
                 currPage = 1;
                 getRecordByPage(lockBean.getDid(), currPage);
             }
