@@ -129,14 +129,14 @@ public class TmTempRecordFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         // The reply can arrive after detach; returning avoids getString on a
                         // detached fragment.
-                        if (TmTempRecordFragment.this.isDetached()) {
+                        if (TmTempRecordFragment.this.isDetached() || getView() == null) {
                             return;
                         }
+                        // Stops the refresh spinner whatever the result.
+                        tmTempRecordRefresh.setRefreshing(false);
                         P01TmpRecordBean bean = GsonUtils.fromJson(response.body(), P01TmpRecordBean.class);
                         if (bean.getIsSuccess() == 1) {
-                            // Stops the refresh spinner, then replaces the whole list with the
-                            // server data.
-                            tmTempRecordRefresh.setRefreshing(false);
+                            // Replaces the whole list with the server data.
                             p01TmpRecordAdapter.setNewData(bean.getData());
                         } else {
                             Util.getError(bean.getErrorCode());
@@ -145,9 +145,10 @@ public class TmTempRecordFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (TmTempRecordFragment.this.isDetached()) {
+                        if (TmTempRecordFragment.this.isDetached() || getView() == null) {
                             return;
                         }
+                        tmTempRecordRefresh.setRefreshing(false);
                         Logger.d("====" + response.getException().getMessage());
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
