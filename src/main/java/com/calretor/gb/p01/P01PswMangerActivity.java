@@ -75,14 +75,14 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
     public static String mac;
 
     /**
-     * This list is static and is the same instance the adapter holds. It outlives this screen, and
-     * every change to it must be followed by notifyDataSetChanged.
+     * This list is static and is the same instance the adapter holds. It outlives this screen, is
+     * cleared on each onCreate, and every change to it must be followed by notifyDataSetChanged.
      */
     public static List<P01Pwd.DataBean> pswList = new ArrayList<>();
     private Context context;
     /**
-     * Set when a swipe menu item is chosen. The rename result and the lock's delete-success
-     * broadcast both read it later, after asynchronous work.
+     * Set when a swipe menu item is chosen. The lock's delete-success broadcast reads it later,
+     * after asynchronous work.
      */
     private int currPosition;
 
@@ -96,6 +96,7 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
         // The "lock" extra is required; the next line dereferences it.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
         mac = lockBean.getDmac();
+        pswList.clear();
         context = this;
         initView();
         initData();
@@ -577,9 +578,12 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
                         Logger.d("editDevice====" + response.body());
                         Responses info = GsonUtils.fromJson(response.body(), Responses.class);
                         if (info.getIsSuccess() == 1) {
-                            // The row is located by the stored position, not by the id that was
-                            // sent.
-                            pswList.get(currPosition).setBindnote(name);
+                            // The row is located by the id that was sent.
+                            for (P01Pwd.DataBean bean : pswList) {
+                                if (bean.getId() == id) {
+                                    bean.setBindnote(name);
+                                }
+                            }
                             if (pswAdapter != null) {
                                 pswAdapter.notifyDataSetChanged();
                             }
