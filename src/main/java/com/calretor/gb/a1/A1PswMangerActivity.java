@@ -87,19 +87,24 @@ public class A1PswMangerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Registered on every resume and unregistered in onStop, so broadcasts are only handled while
+     * Registered on every start and unregistered in onStop, so broadcasts are only handled while
      * the screen is visible. The list is also reloaded on each resume, which picks up passwords
      * added in the add screen.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothService.msg);
         filter.addAction(BluetoothService.action);
         filter.addAction(BluetoothService.times);
         filter.addAction(BluetoothService.writeTimeoutAction);
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         getBind(lockBean.getDid());
     }
 

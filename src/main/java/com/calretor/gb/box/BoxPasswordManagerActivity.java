@@ -96,8 +96,8 @@ public class BoxPasswordManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothService.action);
         intentFilter.addAction("delPasswordSuccess");
@@ -111,6 +111,11 @@ public class BoxPasswordManagerActivity extends BaseActivity {
         } else {
             registerReceiver(receiver, intentFilter);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // The list is fetched again on every resume, so returning from the add screen shows new
         // entries.
         getBind(lockBean.getDid());
