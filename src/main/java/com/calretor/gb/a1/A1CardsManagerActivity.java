@@ -107,6 +107,7 @@ public class A1CardsManagerActivity extends BaseActivity implements View.OnClick
         context = this;
         //传过来的智能锁的信息
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        cardsList.clear();
         mac = lockBean.getDmac();
         initView();
         initData();

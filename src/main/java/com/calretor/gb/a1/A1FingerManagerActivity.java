@@ -85,6 +85,7 @@ public class A1FingerManagerActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_fingerprints_manager);
         context = this;
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        fingerList.clear();
         mac = lockBean.getDmac();
         initView();
         initData();

@@ -80,6 +80,7 @@ public class A1PswMangerActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_psw);
         // The "lock" extra is required; the MAC and did are read from it right away.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        pswList.clear();
         mac = lockBean.getDmac();
         context = this;
         initView();

@@ -56,8 +56,7 @@ import org.json.JSONObject;
 public class BoxFingerManagerActivity extends BaseActivity {
     public static String TAG = "BoxFingerManagerActivity";
     /**
-     * Static, so the list outlives this activity and keeps the last fetched entries between
-     * visits. Menu positions and delLvPositions index straight into it, so it must not change
+     * Static, so the list outlives this activity; it is cleared on each onCreate. Menu positions and delLvPositions index straight into it, so it must not change
      * between a tap and the matching broadcast or response.
      */
     public static List<AddBind.DataBean> fingerList = new ArrayList<>();
@@ -125,6 +124,7 @@ public class BoxFingerManagerActivity extends BaseActivity {
         // Every later request and Bluetooth command reads this extra, so the activity must be
         // started with a "lock" entry.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        fingerList.clear();
         boxServer = new BoxServer();
 
         initData();

@@ -90,6 +90,7 @@ public class BoxPasswordManagerActivity extends BaseActivity {
         // The lock extra must be present; did, dmac and dbtauthkey are read from it without null
         // checks.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        pswList.clear();
         initData();
         boxServer = new BoxServer();
         getLocalPwd();
