@@ -117,6 +117,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
                 case 10:
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.no_scan));
+                    break;
                 case 20:
                 case 30:
                     stopLoading();
