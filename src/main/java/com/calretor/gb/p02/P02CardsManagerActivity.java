@@ -70,6 +70,7 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
     public static String mac;
     private int limitCount = 0;
     private int currPosition;
+    private boolean receiverRegistered;
     private Dialog delDialog,edtDialog;
     private TextView tv_msg,tv_msg2;
     private EditText edt_msg;
@@ -117,7 +118,10 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
         filter.addAction("P01_DEL_ZMK_SUCCESS");
         // Registered here and unregistered in onStop. Broadcasts sent while the screen is stopped
         // are not received.
-        registerReceiver(receiver,filter);
+        if(!receiverRegistered){
+            registerReceiver(receiver,filter);
+            receiverRegistered = true;
+        }
         // Reloads the list on every resume, so cards added in P02CardAddActivity show up on
         // return.
         getBind(lockBean.getDid() ,"02" );
@@ -129,6 +133,7 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
         stopLoading();
         // Pairs with the registerReceiver call in onResume.
         unregisterReceiver(receiver);
+        receiverRegistered = false;
         ConnectBleTask.stopConnect();
     }
 
@@ -493,9 +498,12 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
                     public void onSuccess(Response<String> response) {
                         Responses responses =  GsonUtils.fromJson(response.body(), Responses.class);
                         if(responses.getIsSuccess()==1){
-                            // Writes the new name to the row at currPosition instead of looking it
-                            // up by id.
-                            cardsList.get(currPosition).setBindnote(changeName);
+                            // Writes the new name to the row with this id.
+                            for(P01Pwd.DataBean card : cardsList){
+                                if(card.getId()==id){
+                                    card.setBindnote(changeName);
+                                }
+                            }
                             if(cardsAdapter!=null){
                                 cardsAdapter.notifyDataSetChanged();
                             }

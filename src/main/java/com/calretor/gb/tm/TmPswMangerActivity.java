@@ -71,6 +71,7 @@ public class TmPswMangerActivity extends BaseActivity implements View.OnClickLis
      * arrive.
      */
     private int currPosition;
+    private boolean receiverRegistered;
     /**
      * Static, so the list outlives this screen and is shared with any class that reads it. getBind
      * clears and refills it on every resume.
@@ -124,7 +125,10 @@ public class TmPswMangerActivity extends BaseActivity implements View.OnClickLis
         filter.addAction("TM_DEL_ZMK_FAIL");
         filter.addAction("TM_DEL_ZMK_SUCCESS");
         filter.addAction("TM_AUTH_SUCCESS");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
         // Reloads the list on every resume, so it is current again after returning from
         // TmPswAddActivity.
         getBind(lockBean.getDid());
@@ -138,6 +142,7 @@ public class TmPswMangerActivity extends BaseActivity implements View.OnClickLis
         stopLoading();
         ConnectBleTask.stopConnect();
         unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 
     @Override
