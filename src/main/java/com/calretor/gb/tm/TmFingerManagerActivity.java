@@ -80,8 +80,8 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
     public static String mac;
     private String TAG = "TmFingerManagerActivity";
     /**
-     * Row last acted on from the swipe menu. The rename result and the whole asynchronous delete
-     * chain read it later. A reload from getBind re-sorts the list, which can change which row
+     * Row last acted on from the swipe menu. The whole asynchronous delete chain reads it
+     * later. A reload from getBind re-sorts the list, which can change which row
      * this index points to.
      */
     private int currPosition;
@@ -116,6 +116,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
         // Callers must pass a NetDeviceBean.DataBean under "lock". Without it, the next line
         // throws.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        fingerList.clear();
         mac= lockBean.getDmac();
         initView();
         initData();
@@ -318,7 +319,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
                     } else {
                         if (edtDialog != null && edtDialog.isShowing()) {
                             // The server id comes from the row at position. The local name update
-                            // in edBind's callback uses currPosition.
+                            // in edBind's callback uses the same id.
                             edBind(fingerList.get(position).getId(), newName);
                             edtDialog.dismiss();
                             edtDialog = null;
@@ -465,7 +466,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
 
     /**
      * Sends {"id":bindid,"bindnote":changeName} as JSON in a PUT. On success only the local name
-     * at currPosition changes; the list is not reloaded.
+     * of the row with bindid changes; the list is not reloaded.
      */
     public void edBind(int bindid, String changeName) {
         String token = SharePrefUtil.getString("token", "");
@@ -483,7 +484,11 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
                 Logger.d("editDevice====" + response.body());
                 Responses responses = GsonUtils.fromJson(response.body(), Responses.class);
                 if (responses.getIsSuccess() == 1) {
-                    fingerList.get(currPosition).setBindnote(changeName);
+                    for (P01Pwd.DataBean bean : fingerList) {
+                        if (bean.getId() == bindid) {
+                            bean.setBindnote(changeName);
+                        }
+                    }
                     if (fingerAdapter != null) {
                         fingerAdapter.notifyDataSetChanged();
                     }
