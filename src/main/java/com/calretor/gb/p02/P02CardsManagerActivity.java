@@ -58,8 +58,8 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
     private RelativeLayout rel_back,rel_menu,rel_empty;
     private SwipeMenuListView lv_card_manager;
     /**
-     * Static, so the list outlives this activity and is shared with other code. getBind clears it
-     * on each type "02" load.
+     * Static, so the list outlives this activity and is shared with other code. onCreate and
+     * getBind's type "02" load clear it.
      */
     public static List<P01Pwd.DataBean> cardsList = new ArrayList<>();
     private P01CardAdapter cardsAdapter;
@@ -102,6 +102,7 @@ public class P02CardsManagerActivity extends BaseActivity implements View.OnClic
 
         // The "lock" extra is required. Every later call reads from lockBean.
         lockBean = (NetDeviceBean.DataBean)getIntent().getSerializableExtra("lock");
+        cardsList.clear();
         mac = lockBean.getDmac();
         initView();
         initData();

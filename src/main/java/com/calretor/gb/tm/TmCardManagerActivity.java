@@ -69,6 +69,7 @@ public class TmCardManagerActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_cards_manager);
         context = this;
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        cardsList.clear();
         mac = lockBean.getDmac();
         initView();
         initData();

@@ -110,6 +110,7 @@ public class TmPswMangerActivity extends BaseActivity implements View.OnClickLis
         // The "lock" extra is required: its mac, did, role, share settings and BLE keys are all
         // read from it.
         lockBean = (NetDeviceBean.DataBean) getIntent().getSerializableExtra("lock");
+        pswList.clear();
         mac = lockBean.getDmac();
         context = this;
         initView();
