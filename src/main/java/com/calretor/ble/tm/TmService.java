@@ -252,6 +252,7 @@ public class TmService {
                     @Override
                     public void onError(Response<String> response) {
                         if (!activity.isFinishing()) {
+                            activity.stopLoading();
                             Logger.d("=======TM记录上传失败");
                             if (upLoadSuccessCallBack != null) {
                                 upLoadSuccessCallBack.onFail();
