@@ -130,7 +130,7 @@ public class A1CleanFragment extends Fragment implements View.OnClickListener {
                         Logger.d("=====修改:" + jsonObject.toString());
                         // Responses can arrive after the fragment is detached; returning early
                         // avoids touching its views and resources.
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         Gson gson = new Gson();
                         Responses res = gson.fromJson(jsonObject.toString(), Responses.class);
                         if (res.getIsSuccess() == 1) {
@@ -145,7 +145,7 @@ public class A1CleanFragment extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 ToastUtil.showToast(context, getString(R.string.request_fail));
             }
         }) {

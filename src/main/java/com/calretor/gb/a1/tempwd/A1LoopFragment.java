@@ -386,7 +386,7 @@ public class A1LoopFragment extends Fragment implements View.OnClickListener {
                 Logger.d("=====修改:" + response.toString());
                 // Skips parsing and UI work once the fragment is detached, since getString and the
                 // views would no longer be usable.
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 Responses resp = new Gson().fromJson(response.toString(), Responses.class);
@@ -402,7 +402,7 @@ public class A1LoopFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 // Network or HTTP failures show only the generic request_fail toast.

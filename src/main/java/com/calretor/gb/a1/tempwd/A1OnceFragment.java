@@ -178,7 +178,7 @@ public class A1OnceFragment extends Fragment implements OnDateSetListener, View.
                 Logger.d("=====修改:" + response.toString());
                 // Skips parsing and UI work once the fragment is detached, since getString and the
                 // views would no longer be usable.
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 Responses resp = new Gson().fromJson(response.toString(), Responses.class);
@@ -193,7 +193,7 @@ public class A1OnceFragment extends Fragment implements OnDateSetListener, View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 ToastUtil.showToast(context, getString(R.string.request_fail));

@@ -416,7 +416,7 @@ public class A1TimeLimitFragment extends Fragment implements OnDateSetListener,V
                 Logger.d("=====修改:" + response.toString());
                 // A reply can arrive after the fragment has left its activity. Returning here
                 // avoids calling getString or touching views in that case.
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -433,7 +433,7 @@ public class A1TimeLimitFragment extends Fragment implements OnDateSetListener,V
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 ToastUtil.showToast(context, getString(R.string.request_fail));

@@ -203,7 +203,7 @@ public class YjFragment extends Fragment implements View.OnClickListener{
             public void onResponse(JSONObject response) {
                 Logger.d("=====apiDeviceTempKey:" + response.toString());
                 // Returning here skips the view and getString calls once the fragment is detached.
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();

@@ -147,9 +147,9 @@ public class XcCFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         Logger.d("=====修改:" + response.toString());
-                        // Once isDetached() reports true, the views are left alone. The response
+                        // Once !isAdded() reports true, the views are left alone. The response
                         // is still logged above this check.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         Gson gson = new Gson();
@@ -170,7 +170,7 @@ public class XcCFragment extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 ToastUtil.showToast(context, getString(R.string.request_fail));

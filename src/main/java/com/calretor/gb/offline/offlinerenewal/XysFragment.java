@@ -160,9 +160,9 @@ public class XysFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         Logger.d("=====修改:" + response.toString());
-                        // Once isDetached() reports true, the views are not touched. The log line
+                        // Once !isAdded() reports true, the views are not touched. The log line
                         // above still runs.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         Gson gson = new Gson();
@@ -183,7 +183,7 @@ public class XysFragment extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
                 ToastUtil.showToast(context, getString(R.string.request_fail));

@@ -142,7 +142,7 @@ public class CsFragment extends Fragment implements View.OnClickListener {
                         Logger.d("=====修改:" + response.toString());
                         // A reply can arrive after the fragment has left its activity. Returning
                         // here keeps getString and the views from being used then.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             // 界面已被销毁
                             return;
                         }
@@ -161,7 +161,7 @@ public class CsFragment extends Fragment implements View.OnClickListener {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     // 界面已被销毁
                     return;
                 }

@@ -139,7 +139,7 @@ public class QcFragment extends Fragment implements View.OnClickListener {
                         Logger.d("=====修改:" + response.toString());
                         // Volley may deliver after the fragment is detached. Leaving early avoids
                         // touching views or resources then.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             // 界面已被销毁
                             return;
                         }
@@ -158,7 +158,7 @@ public class QcFragment extends Fragment implements View.OnClickListener {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     // 界面已被销毁
                     return;
                 }

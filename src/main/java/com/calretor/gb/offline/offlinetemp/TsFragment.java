@@ -148,7 +148,7 @@ public class TsFragment extends Fragment implements View.OnClickListener {
                         Logger.d("=====修改:" + response.toString());
                         // Skips the reply if the fragment was detached before it arrived, so no
                         // view or getString is used afterwards.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             // 界面已被销毁
                             return;
                         }
@@ -167,7 +167,7 @@ public class TsFragment extends Fragment implements View.OnClickListener {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     // 界面已被销毁
                     return;
                 }

@@ -156,7 +156,7 @@ public class XhsFragment extends Fragment implements View.OnClickListener {
                         Logger.d("=====修改:" + response.toString());
                         // The reply may come after detach. Returning avoids touching views or
                         // resources that belong to the activity.
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             // 界面已被销毁
                             return;
                         }
@@ -175,7 +175,7 @@ public class XhsFragment extends Fragment implements View.OnClickListener {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isDetached()) {
+                if (!isAdded()) {
                     // 界面已被销毁
                     return;
                 }

@@ -302,7 +302,7 @@ public class P02AuthUserFragment extends Fragment{
 
                         // Callbacks can arrive after the fragment is detached. In that case the
                         // response is ignored.
-                        if (isDetached()){
+                        if (!isAdded()){
                             return;
                         }
                         P01AuthDetail addAuthBean = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
@@ -334,7 +334,7 @@ public class P02AuthUserFragment extends Fragment{
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()){
+                        if (!isAdded()){
                             return;
                         }
                         // No toast is shown while the host activity is finishing.

@@ -410,11 +410,11 @@ public class P02AuthUserLoopFragment extends Fragment {
         postRequest.upJson(tempParam.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // stopLoading runs before the isDetached check, so the loading view closes even
+                // stopLoading runs before the isAdded check, so the loading view closes even
                 // after the fragment has left.
                 context.stopLoading();
                 Logger.d("addAuht back====" + response.body());
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 P01AuthDetail authDetail = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
                 // Only an isSuccess of 1 counts as added. Any other value shows the failure toast.
                 if (authDetail.getIsSuccess() == 1) {
@@ -443,7 +443,7 @@ public class P02AuthUserLoopFragment extends Fragment {
             public void onError(Response<String> response) {
                 //失败返回
                 context.stopLoading();
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 // No toast is shown once the host is finishing.
                 if (!context.isFinishing()) {
                     ToastUtil.showToast(context, getString(R.string.request_fail));

@@ -148,10 +148,10 @@ public class P02AuthUserOnceFragment extends Fragment {
         postRequest.upJson(tempParam.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // stopLoading runs before the isDetached check, so the loading view always closes.
+                // stopLoading runs before the isAdded check, so the loading view always closes.
                 context.stopLoading();
                 Logger.d("addAuht back====" + response.body());
-                if (isDetached()) return;
+                if (!isAdded()) return;
 
                 P01AuthDetail authDetail = GsonUtils.fromJson(response.body(), P01AuthDetail.class);
                 if (authDetail.getIsSuccess() == 1) {
@@ -180,7 +180,7 @@ public class P02AuthUserOnceFragment extends Fragment {
             public void onError(Response<String> response) {
                 //失败返回
                 context.stopLoading();
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 if (!context.isFinishing()) {
                     ToastUtil.showToast(context, getString(R.string.request_fail));
                 }

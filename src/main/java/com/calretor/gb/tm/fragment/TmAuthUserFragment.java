@@ -491,7 +491,7 @@ public class TmAuthUserFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         // The response may arrive after the fragment is detached. Then it returns
                         // before using context or getString.
-                        if (isDetached())
+                        if (!isAdded())
                             return;
                         context.stopLoading();
                         Logger.d("addAuht back====" + response.body());
@@ -518,7 +518,7 @@ public class TmAuthUserFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached())
+                        if (!isAdded())
                             return;
                         context.stopLoading();
                         ToastUtil.showToast(context, getString(R.string.request_fail));

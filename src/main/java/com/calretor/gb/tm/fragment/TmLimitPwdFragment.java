@@ -213,7 +213,7 @@ public class TmLimitPwdFragment extends Fragment {
                     public void onSuccess(Response<String> response) {
                         Logger.d("getTempPwd back====" + response.body());
                         // A reply that arrives after the fragment is detached is dropped.
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         Responses responses = GsonUtils.fromJson(response.body(), Responses.class);
                         // Only isSuccess == 1 counts as success. data's toString() is shown as the
                         // password, and any other value passes its error code to Util.getError.
@@ -227,7 +227,7 @@ public class TmLimitPwdFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
-                        if (isDetached()) return;
+                        if (!isAdded()) return;
                         ToastUtil.showToast(context, getString(R.string.request_fail));
                     }
                 });
