@@ -198,17 +198,4 @@ public class OpenLockJobsTest extends AppDriver {
         }
         return other;
     }
-
-    /** A grant of the lock (user number mdnum, no time limit) that the next BLE session must write into it. */
-    private static void pendingGrant(String mac, String mdnum) {
-        synchronized (server.state) {
-            State.Pending p = new State.Pending();
-            p.id = 800000 + server.state.pending.size();
-            p.did = server.device(mac).did;
-            p.mdnum = mdnum;
-            p.mrole = "04";
-            p.mdtype = "80";
-            server.state.pending.add(p);
-        }
-    }
 }

@@ -454,6 +454,10 @@ public class P01JobsTest extends AppDriver {
         waitFor("the first page", () -> shown.getData().size() == 10);
         assertEquals("Front door" + text(R.string.unlock), rowText(rv, 0, R.id.tv_open_type));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now - 60000L)), rowText(rv, 0, R.id.tv_open_date).substring(0, 16));
+        comeBack(records);      // the user leaves the screen and returns: page one is shown once
+        waitFor("the first page again", () -> shown.getData().size() == 10);
+        settle(500);
+        assertEquals(10, shown.getData().size());
         waitFor("the next page, at the end of the list", () -> {
             rv.scrollBy(0, 10000);
             return shown.getData().size() == 14;

@@ -140,6 +140,7 @@ public class P02JobsTest extends AppDriver {
         State.Device room = server.addDevice(owner, 2, lock.mac.replace("0C:02", "0C:12"), "Room 2");
         State.Device door = server.addDevice(owner, 2, lock.mac.replace("0C:02", "0C:22"), "Gate");
         door.dpubflag = "20";
+        server.addDevice(owner, 2, lock.mac.replace("0C:02", "0C:32"), "Hall").dpubflag = "20";
         P02SettingActivity set = settings(mainWith(owner));
         click(set, R.id.p02_set_rls);
         P02RlsAddActivity rls = goTo(set, P02RlsAddActivity.class);
@@ -150,7 +151,7 @@ public class P02JobsTest extends AppDriver {
         waitFor("the private lock linked", () -> rowCount(pri) == 1);
         assertEquals(room.did, server.device(lock.mac).adid);
         click(rls, R.id.p02_rls_pub_add);                                     // the owner's public doors
-        pick("Gate");
+        pick("Hall", "Gate", "Hall");                                         // Hall picked by mistake, then unpicked
         waitFor("the public door linked", () -> rowCount(pub) == 1);
         assertEquals("Gate", rowText(pub, 0, R.id.p02_rls_lock_name));
         assertEquals(Arrays.asList(door.did), server.device(lock.mac).publist);
@@ -713,12 +714,14 @@ public class P02JobsTest extends AppDriver {
     }
 
     /** In the selection sheet, the user ticks the lock of this name and confirms. */
-    private static void pick(String name) {
+    private static void pick(String... names) {
         Dialog sheet = dialog();
         RecyclerView rv = sheet.findViewById(R.id.dialog_p02_rls_rv);
         waitFor("the choices", () -> rowCount(rv) > 0);
-        for (int i = 0; i < rowCount(rv); i++) {
-            if (rowText(rv, i, R.id.p02_rls_lock_name).equals(name)) click(row(rv, i));
+        for (String name : names) {
+            for (int i = 0; i < rowCount(rv); i++) {
+                if (rowText(rv, i, R.id.p02_rls_lock_name).equals(name)) click(row(rv, i));
+            }
         }
         click(sheet.findViewById(R.id.dialog_p02_rls_config));
     }

@@ -103,6 +103,9 @@ public class TmJobsTest extends AppDriver {
     @Test
     public void addAPassword() {
         TmLock lock = lock();
+        // a share made meanwhile is written into the lock before the password
+        State.Member ann = server.addAccount(newPhone(), "abc123");
+        pendingGrant(lock.mac, ann.id);
         TmPswMangerActivity list = fromCard(R.id.rel_user_manager_psw, TmPswMangerActivity.class);
         waitFor("the empty list", () -> list.findViewById(R.id.rel_empty).isShown());
 
@@ -116,6 +119,7 @@ public class TmJobsTest extends AppDriver {
         waitFor("the password added", () -> add.isFinishing());
         assertEquals(text(R.string.add_psw_success), toast());
         assertEquals("246810", lock.creds("pwd").get(0).value);
+        assertTrue(lock.users.contains(ann.id));
         comeBack(list);
         waitFor("the list", () -> rows(list, R.id.lv_psw, R.id.tv_psw).size() == 1);
         assertTrue(rows(list, R.id.lv_psw, R.id.tv_psw).get(0).contains("<246810>"));
