@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the A1 lock's jobs, each from the app's start (log in, the A1 lock selected on the main screen, its
+ * The A1 lock's jobs, each from the app's start (log in, the A1 lock selected on the main screen, its
  * screen opened from the lock's card or the settings button), against the stub server and the stand-in A1 lock.
  */
 public class A1JobsTest extends AppDriver {
@@ -298,7 +298,7 @@ public class A1JobsTest extends AppDriver {
                 made.get(1).dopenpass, made.get(2).dopenpass, made.get(3).dopenpass));
         assertEquals("获取循环密码", made.get(2).dopenname);
 
-        // handed to the SMS screen and to WeChat (issue 16 sends them)
+        // handed to the SMS screen and to WeChat
         click(loop.findViewById(R.id.rel_send_msg));
         Intent sms = shadowOf(temp).getNextStartedActivity();
         assertEquals(SendSMSActivity.class.getName(), sms.getComponent().getClassName());

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: the rules, branches and error paths the A1 lock's jobs rest on (roles, checks of what the user types,
+ * The rules, branches and error paths the A1 lock's jobs rest on (roles, checks of what the user types,
  * the server's and the lock's refusals, a lock out of reach), from the app's start as in {@link A1JobsTest}.
  */
 public class A1RulesTest extends AppDriver {

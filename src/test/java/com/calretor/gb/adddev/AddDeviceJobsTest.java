@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, adding a lock: the choice of Bluetooth or QR code, the BLE add of each family, the QR adds, and the
+ * Adding a lock: the choice of Bluetooth or QR code, the BLE add of each family, the QR adds, and the
  * rules and error paths they rest on. The user starts on the main screen without locks.
  */
 public class AddDeviceJobsTest extends AppDriver {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, the Box (safe) jobs: from the app's start, the Box selected on the main screen, its screens opened from
+ * The Box (safe) jobs: from the app's start, the Box selected on the main screen, its screens opened from
  * the card or the settings button, against the stub server and the Box stand-in lock.
  */
 public class BoxJobsTest extends AppDriver {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the main screen and the device list, from the app's start.
+ * The main screen and the device list, from the app's start.
  */
 public class MainJobsTest extends AppDriver {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8, "open the selected lock over BLE": on the main screen the user taps the lock on its card; the card shows it
+ * Opening the selected lock over BLE: on the main screen the user taps the lock on its card; the card shows it
  * open, and what the app does after opening (battery, records, pending grants and wipes) reaches the server.
  */
 public class OpenLockJobsTest extends AppDriver {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: the padlock's and the offline lock's jobs, each from the app's start (log in, the lock selected on the
+ * The padlock's and the offline lock's jobs, each from the app's start (log in, the lock selected on the
  * main screen, its screen opened from the lock's card or the settings button), against the stub server (and the
  * stand-in padlock).
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, the P01 lock's jobs: from the app's start (log in, the P01 lock selected on the main screen), its
+ * The P01 lock's jobs: from the app's start (log in, the P01 lock selected on the main screen), its
  * settings, passwords, cards, fingerprints, authorisations, temporary passwords and records.
  */
 public class P01JobsTest extends AppDriver {

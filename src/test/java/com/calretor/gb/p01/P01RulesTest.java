@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: the rules, branches and error paths the P01 lock's jobs rest on. */
+/** The rules, branches and error paths the P01 lock's jobs rest on. */
 public class P01RulesTest extends AppDriver {
 
     /** What the add-password screen refuses before it reaches the lock, and a password the lock already holds. */

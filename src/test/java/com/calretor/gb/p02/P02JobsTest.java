@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, the P02 lock's jobs: from the app's start (log in, the P02 lock selected on the main screen), its
+ * The P02 lock's jobs: from the app's start (log in, the P02 lock selected on the main screen), its
  * settings, linked locks, cards, cards issued to people, authorisations and records.
  */
 public class P02JobsTest extends AppDriver {

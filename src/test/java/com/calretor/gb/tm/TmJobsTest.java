@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the TM lock's jobs, from the app's start (log in, the TM lock selected on the main
+ * The TM lock's jobs, from the app's start (log in, the TM lock selected on the main
  * screen, its screens opened from the card and from the settings button).
  */
 public class TmJobsTest extends AppDriver {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, the account jobs: the start, register, log in, reset the password, the privacy policy,
+ * The account jobs: the start, register, log in, reset the password, the privacy policy,
  * my account (nickname, head picture), log out and the app update, against the stub server.
  */
 public class AccountJobsTest extends AppDriver {
