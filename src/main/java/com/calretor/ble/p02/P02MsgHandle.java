@@ -633,7 +633,7 @@ public class P02MsgHandle {
                     Intent intent = new Intent(P01_GET_RECORD_LOADING);
                     // The 0 progress broadcast lets the receiver show the total before the first
                     // record arrives.
-                    intent.putExtra("currcount", (int) 0);
+                    intent.putExtra("currcount", 0);
                     intent.putExtra("totalcount", totalRecordCount);
                     sendBroadcast(intent);
                 } else {

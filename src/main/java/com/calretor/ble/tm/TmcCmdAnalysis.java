@@ -48,7 +48,7 @@ public class TmcCmdAnalysis {
         int l = src.length() / 2;
         byte[] ret = new byte[l];
         for (int i = 0; i < l; i++) {
-            ret[i] = (byte) Integer.valueOf(src.substring(i * 2, i * 2 + 2), 16).byteValue();
+            ret[i] = Integer.valueOf(src.substring(i * 2, i * 2 + 2), 16).byteValue();
         }
         return ret;
     }
@@ -63,7 +63,7 @@ public class TmcCmdAnalysis {
         int l = src.length();
         byte[] ret = new byte[l];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = (byte) Integer.valueOf(src.substring(i, i + 1), 16).byteValue();
+            ret[i] = Integer.valueOf(src.substring(i, i + 1), 16).byteValue();
         }
         return ret;
     }

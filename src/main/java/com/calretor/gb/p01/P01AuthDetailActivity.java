@@ -829,7 +829,7 @@ public class P01AuthDetailActivity extends BaseActivity {
         Logger.d("edAuhtdurl====" + url);
 
         showLoading(getString(R.string.loading));
-        PutRequest<String> putRequest = (PutRequest<String>) OkGo.<String>put(url).upJson(jsonObject.toString());
+        PutRequest<String> putRequest = OkGo.<String>put(url).upJson(jsonObject.toString());
 
         putRequest.execute(new StringCallback() {
             @Override
@@ -869,7 +869,7 @@ public class P01AuthDetailActivity extends BaseActivity {
 
         String url = P01Url.delAuth + token + "&mid=" + mid;
         Logger.d("delDeviceurl====" + url);
-        DeleteRequest<String> deleteRequest = (DeleteRequest<String>) OkGo.<String>delete(url)
+        DeleteRequest<String> deleteRequest = OkGo.<String>delete(url)
                 .upJson(jsonObject.toString());
         deleteRequest.execute(new StringCallback() {
             @Override

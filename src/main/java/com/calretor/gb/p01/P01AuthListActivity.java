@@ -174,8 +174,8 @@ public class P01AuthListActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getAuhtList(String did) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String user_id = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String user_id = SharePrefUtil.getString("member", "");
         // The token and member id are sent as query parameters after the device id.
         String url = P01Url.getAuth + did + "?token=" + token + "&mid=" + user_id;
         // Only the path is logged, without the token and member id.

@@ -427,8 +427,8 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
 
 
     public void getBind(String did) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
         // Token and member id travel in the query string. The "/01" after the device id is part of
         // the path.
         String urls = P01Url.getBindv3 + did + "/01?token=" + token + "&mid=" + member;
@@ -501,8 +501,8 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
      * 删除密码--平台
      */
     public void delBind(P01Pwd.DataBean dataBean, int currPosition) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
 
         Map<String, Object> params = new HashMap<>();
         // The server deletes by record id. The lock, in contrast, was addressed by bindnum.
@@ -559,8 +559,8 @@ public class P01PswMangerActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void edBind(int id, String name) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
 
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);

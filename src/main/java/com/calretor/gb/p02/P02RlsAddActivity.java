@@ -296,8 +296,8 @@ public class P02RlsAddActivity extends BaseActivity {
         // arrives, the dialogs filter against these empty values.
         mAdid = "";
         pubDidList.clear();
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
         String url = P01Url.getAssociateDevice + fromDid + "?token=" + token + "&mid=" + member;
         OkGo.get(url).execute(new StringCallback() {
             @Override
@@ -336,8 +336,8 @@ public class P02RlsAddActivity extends BaseActivity {
      * 添加关联公有锁
      */
     public void addRlsPun(String fromDid, List<P02RlsSelBean> list) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
         // Unlike getAssociateDevice, the token is appended directly to the constant. The constant
         // must therefore already end with the token parameter.
         String url = P01Url.addAssociateDevice + token + "&mid=" + member;
@@ -390,8 +390,8 @@ public class P02RlsAddActivity extends BaseActivity {
      * 添加关联单锁
      */
     public void addRlsLock(String fromDid, String pubDid) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
         String url = P01Url.addAssociateDevice + token + "&mid=" + member;
 
         List<String> pubList = new ArrayList<>();
@@ -434,8 +434,8 @@ public class P02RlsAddActivity extends BaseActivity {
      * 删除关联
      */
     public void delRls(String fromDid, final String type, final int delPosition, String pridid, String pubdid) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String member = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String member = SharePrefUtil.getString("member", "");
         String url = P01Url.delAssociateDevice + token + "&mid=" + member;
         Map map = new HashMap<String, String>();
         map.put("did", fromDid);

@@ -37,8 +37,6 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.DeleteRequest;
-import com.lzy.okgo.request.PutRequest;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
@@ -478,7 +476,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
         Logger.d("edBind====" + jsonObject.toString());
         String url = P01Url.editBindv3 + token + "&mid=" + mid;
         Logger.d("edBindurl====" + url);
-        ((PutRequest<String>) OkGo.<String>put(url).upJson(jsonObject.toString())).execute(new StringCallback() {
+        OkGo.<String>put(url).upJson(jsonObject.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Logger.d("editDevice====" + response.body());
@@ -521,7 +519,7 @@ public class TmFingerManagerActivity extends BaseActivity implements View.OnClic
         Logger.d("delBind====" + jsonObject.toString());
         String url = P01Url.delBindv3 + token + "&mid=" + mid;
         Logger.d("delBindurl====" + url);
-        ((DeleteRequest<String>) OkGo.<String>delete(url).upJson(jsonObject.toString())).execute(new StringCallback() {
+        OkGo.<String>delete(url).upJson(jsonObject.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Logger.d("delDevice back====" + response.body());

@@ -418,8 +418,8 @@ public class TmPswAddActivity extends BaseActivity implements View.OnClickListen
      * slot no is deleted from the lock so the lock and the server stay in step.
      */
     public void addBind(String did, String secret, String no, String name) {
-        String token = (String) SharePrefUtil.getString("token", "");
-        String uid = (String) SharePrefUtil.getString("member", "");
+        String token = SharePrefUtil.getString("token", "");
+        String uid = SharePrefUtil.getString("member", "");
         // The token is appended directly, so addBindv3 must end ready for its value; mid follows
         // as the next query parameter.
         String url = P01Url.addBindv3 + token + "&mid=" + uid;

@@ -311,7 +311,7 @@ public class A1LoopFragment extends Fragment implements View.OnClickListener {
         pick_week.setVisibleItems(7);
         RelativeLayout rel_cancel = (RelativeLayout) weekDialog.findViewById(R.id.rel_cancel);
         RelativeLayout rel_done = (RelativeLayout) weekDialog.findViewById(R.id.rel_done);
-        View view2 = (View) weekDialog.findViewById(R.id.pick_week_dismiss);
+        View view2 = weekDialog.findViewById(R.id.pick_week_dismiss);
         rel_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
