@@ -945,7 +945,7 @@ public class TmcMsgHandle {
                 // status and chars 10..12 are the card slot.
                 if (backAllStr.length() == 60) {
                     String content = backAllStr.substring(24, 56);
-                    String result = SM4Utils.deal(content, CommKey, 0);//解密数据
+                    String result = SM4Utils.deal(content, CommKey, SM4Utils.SM4_DECRYPT);//解密数据
                     Logger.d("=====添加门卡result =:" + result);
                     if (result.substring(4, 6).equals("00")) {
                         pwdAddNo = result.substring(10, 12);
@@ -1132,7 +1132,7 @@ public class TmcMsgHandle {
                 // parameter of addFinger, not the static field.
                 if (backAllStr.length() == 60) {
                     String result = backAllStr.substring(24, 56);
-                    String finalResult = SM4Utils.deal(result, CommKey, 0);//解密数据
+                    String finalResult = SM4Utils.deal(result, CommKey, SM4Utils.SM4_DECRYPT);//解密数据
                     Logger.d("=====添加指纹result =:" + finalResult);
                     // In the decrypted text, "20" at chars 6..8 with "00" at chars 10..12 means
                     // the fingerprint is stored, and chars 12..14 hold its slot. "21" means

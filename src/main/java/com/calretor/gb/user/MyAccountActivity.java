@@ -231,13 +231,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 如果是调用相机
-                case 100:
+                case TakeHeadPoto.REQUEST_CAMERA:
                     takeHeadPoto.cameraCROP();
                     break;
-                case 101:
+                case TakeHeadPoto.REQUEST_PHOTO:
                     takeHeadPoto.picCROP(data.getData());
                     break;
-                case 102:
+                case TakeHeadPoto.REQUEST_CROP:
                     Bitmap img = takeHeadPoto.getImage();
                     img_head.setImageBitmap(img);
                     uploadPic(takeHeadPoto.getImgFile());

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.Window;
@@ -145,7 +146,7 @@ public class TmOTAModel {
             @Override
             public void onBleConnection(BluetoothDevice device, int status) {
                 Logger.d("######======onBleConnection status==" + status);
-                if (status == 2 && BleManager.getInstance().getConnectedBtDevice() != null) {
+                if (status == BluetoothProfile.STATE_CONNECTED && BleManager.getInstance().getConnectedBtDevice() != null) {
                     Logger.d("######=======onBleConnection 开始升级 status==" + status);
                     handler.postDelayed(new Runnable() {
                         @Override
