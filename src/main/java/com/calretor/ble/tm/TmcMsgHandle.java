@@ -1534,9 +1534,8 @@ public class TmcMsgHandle {
         // zone.
         long time = Long.parseLong(time2, 16) * 1000L;
         Logger.d("=====time" + time);
-        long lt = time;
         Date date = new Date();
-        date.setTime(lt);
+        date.setTime(time);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String format = simpleDateFormat.format(date);
         return format;

@@ -650,8 +650,7 @@ public class P01AuthDetailActivity extends BaseActivity {
      */
     String getWeekSelListStr(String hexH) {
         Logger.d("====getWeekSelListStr " + hexH);
-        String hexStr = hexH;
-        byte[] bytesInfo = P01CmdBuilder.hexStr2Bytes(hexStr);
+        byte[] bytesInfo = P01CmdBuilder.hexStr2Bytes(hexH);
         String weekInfoStr = P01CmdBuilder.byteToBit(bytesInfo[0]);
         String weekInfoStr1 = new StringBuilder(weekInfoStr).reverse().toString();//左右倒置 星期日 第[0]位
         return weekInfoStr1;
