@@ -106,8 +106,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      * whichever dialog was built last.
      */
     private Dialog delDialog, edtDialog;
-    private int localWigth = 0;
-    private int localHeigth = 0;
+    private int downX = 0;
+    private int downY = 0;
     private ScrollView scrollView;
     private EditText edt_msg;
     private TextView tv_msg;
@@ -458,13 +458,13 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
                     case MotionEvent.ACTION_DOWN:
                         // Start point of the gesture, compared against each move event below.
-                        localWigth = (int) event.getX();
-                        localHeigth = (int) event.getY();
+                        downX = (int) event.getX();
+                        downY = (int) event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int xx = (int) event.getX();
                         int yy = (int) event.getY();
-                        if ((localWigth - xx) > 10 || (localWigth - xx) < 10) {
+                        if ((downX - xx) > 10 || (downX - xx) < 10) {
                             scrollView.requestDisallowInterceptTouchEvent(true);
                         } else {
                             scrollView.requestDisallowInterceptTouchEvent(false);
@@ -475,15 +475,15 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         // the gesture. A smaller move keeps the gesture in the list so the swipe
                         // menu can open. Example: start y 300, now 230, difference 70, so the list
                         // keeps it.
-                        if ((localHeigth - yy) >= 80 || (localHeigth - yy) <= -80) {
+                        if ((downY - yy) >= 80 || (downY - yy) <= -80) {
                             scrollView.requestDisallowInterceptTouchEvent(false);
                         } else {
                             scrollView.requestDisallowInterceptTouchEvent(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        localWigth = 0;
-                        localHeigth = 0;
+                        downX = 0;
+                        downY = 0;
 
                         break;
                 }
