@@ -14,7 +14,6 @@ public class ObjectSaveUtil {
     public static void saveObject(Context context, Object object) {
         try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
             out.writeObject(object);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,7 +25,6 @@ public class ObjectSaveUtil {
     public static Object readObject(Context context) {
         try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(FILE_NAME))) {
             Object object = in.readObject();
-            in.close();
             return object;
         } catch (Exception e) {
             return null;
