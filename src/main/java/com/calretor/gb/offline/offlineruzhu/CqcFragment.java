@@ -144,7 +144,7 @@ public class CqcFragment extends Fragment implements View.OnClickListener {
                 Logger.d("=====修改:" + response.toString());
                 // The reply can arrive after the fragment is detached or removed. In that case the
                 // views and string resources are left untouched.
-                if (CqcFragment.this.isDetached() || !CqcFragment.this.isAdded()) {
+                if (!CqcFragment.this.isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -163,7 +163,7 @@ public class CqcFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                if (CqcFragment.this.isDetached() || !CqcFragment.this.isAdded()) {
+                if (!CqcFragment.this.isAdded()) {
                     return;
                 }
                 // On a failed request only a toast is shown, and the password field keeps its

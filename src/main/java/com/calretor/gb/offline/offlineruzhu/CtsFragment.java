@@ -156,7 +156,7 @@ public class CtsFragment extends Fragment implements View.OnClickListener {
                 Logger.d("=====修改:" + response.toString());
                 // The reply can arrive after the fragment is detached or removed. In that case the
                 // views and string resources are left untouched.
-                if (CtsFragment.this.isDetached() || !CtsFragment.this.isAdded()) {
+                if (!CtsFragment.this.isAdded()) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -175,7 +175,7 @@ public class CtsFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
-                if (CtsFragment.this.isDetached() || !CtsFragment.this.isAdded()) {
+                if (!CtsFragment.this.isAdded()) {
                     return;
                 }
                 // On a failed request only a toast is shown, and the password field keeps its
