@@ -245,10 +245,10 @@ public class P01AddCardsActivity extends BaseActivity implements  View.OnClickLi
 
             @Override
             public void onError(Response<String> response) {
-                // Once the activity is finishing, the failure is not handled and the lock entry is
-                // left as it is.
+                // The lock entry is removed even if the activity is finishing; only the UI updates
+                // below are skipped.
+                P01MsgHandle.delZMK(lockBean.getDbtauthkey(), lockBean.getMdnum(), zmcNo);
                 if (!isFinishing()) {
-                    P01MsgHandle.delZMK(lockBean.getDbtauthkey(), lockBean.getMdnum(), zmcNo);
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.request_fail));
                 }

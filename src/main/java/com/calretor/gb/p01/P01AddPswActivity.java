@@ -358,8 +358,8 @@ public class P01AddPswActivity extends BaseActivity implements View.OnClickListe
                     }
                     @Override
                     public void onError(Response<String> response) {
+                        P01MsgHandle.delZMK(lockBean.getDbtauthkey(),lockBean.getMdnum(),zmcNo);
                         if (!isFinishing()) {
-                            P01MsgHandle.delZMK(lockBean.getDbtauthkey(),lockBean.getMdnum(),zmcNo);
                             stopLoading();
                             ToastUtil.showToast(context, getString(R.string.request_fail));
                         }

@@ -262,9 +262,9 @@ public class TmCardAddActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Response<String> response) {
+                        String userId = SharePrefUtil.getString("userID", "");
+                        TmcMsgHandle.delCard(lockBean.getDbtname(), userId, bindnum, lockBean.getSignkey());
                         if (!isFinishing()) {
-                            String userId = SharePrefUtil.getString("userID", "");
-                            TmcMsgHandle.delCard(lockBean.getDbtname(), userId, bindnum, lockBean.getSignkey());
                             stopLoading();
                             ToastUtil.showToast(context, getString(R.string.request_fail));
                         }

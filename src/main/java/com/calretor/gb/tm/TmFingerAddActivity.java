@@ -222,9 +222,9 @@ public class TmFingerAddActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Response<String> response) {
+                String userID = SharePrefUtil.getString("userID", "");
+                TmcMsgHandle.delFinger(lockBean.getDbtname(), userID, bindnum, lockBean.getSignkey());
                 if (!isFinishing()) {
-                    String userID = SharePrefUtil.getString("userID", "");
-                    TmcMsgHandle.delFinger(lockBean.getDbtname(), userID, bindnum, lockBean.getSignkey());
                     stopLoading();
                     ToastUtil.showToast(context, getString(R.string.request_fail));
                 }

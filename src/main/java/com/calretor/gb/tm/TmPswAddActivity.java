@@ -458,10 +458,11 @@ public class TmPswAddActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Response<String> response) {
-                // Once the screen is finishing nothing is done, including the lock-side delete.
-                if (TmPswAddActivity.this.isFinishing()) return;
+                // The lock-side delete runs even if the screen is finishing; only the UI updates
+                // below are skipped.
                 String userId = SharePrefUtil.getString("userID", "");
                 TmcMsgHandle.delPwd(lockBean.getDbtname(), userId, no, lockBean.getSignkey());
+                if (TmPswAddActivity.this.isFinishing()) return;
                 stopLoading();
                 ToastUtil.showToast(context, getString(R.string.request_fail));
 
