@@ -10,10 +10,13 @@ import com.calretor.gb.R;
 import com.calretor.gb.main.MainActivity;
 import com.calretor.stub.lock.P01Lock;
 import com.calretor.stub.server.State;
+import com.calretor.url.P01Url;
 import com.calretor.view.wheel.WheelView;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -87,6 +90,26 @@ public class P01RulesTest extends AppDriver {
         inReach(lock);
         waitFor("the refusal", () -> text(R.string.add_psw_fail).equals(toast()));
         waitFor("the password off the lock", () -> lock.creds.isEmpty());
+        assertTrue(server.binds(did(lock)).isEmpty());
+    }
+
+    /** The lock took a card, the user left, then the server could not be reached: the card is taken off the lock again. */
+    @Test
+    public void aCardTheServerNeverRecordsLeavesTheLockAfterTheUserLeft() throws IOException {
+        P01Lock lock = p01();
+        P01CardsManagerActivity list = fromCard(mainWith(P01JobsTest.owner), R.id.p01_rel_car_manager, P01CardsManagerActivity.class);
+        P01AddCardsActivity add = addScreen(list, P01AddCardsActivity.class);
+        String addBind = P01Url.addBindv3;
+        try (ServerSocket silent = new ServerSocket(0)) {                  // takes the request and never answers
+            P01Url.addBindv3 = "http://localhost:" + silent.getLocalPort() + "/addBind?token=";
+            tap(add, R.id.btn_add_finger);
+            inReach(lock);
+            waitFor("the card in the lock", () -> lock.creds.size() == 1);
+            tap(add, R.id.rel_back);
+        } finally {
+            P01Url.addBindv3 = addBind;
+        }
+        waitFor("the card off the lock", () -> lock.creds.isEmpty());
         assertTrue(server.binds(did(lock)).isEmpty());
     }
 
@@ -191,6 +214,21 @@ public class P01RulesTest extends AppDriver {
         tap(loop.findViewById(R.id.auth_add_commit));
         assertEquals(text(R.string.e_big_s), toast());
         assertFalse(add.isFinishing());
+
+        hour(loop, R.id.auth_add_limit_time_start_ll, 9);
+        String addAuth = P01Url.addAuth;                                   // the request fails: the loading closes
+        P01Url.addAuth = server.apiUrl() + "/no-such-route?token=";
+        try {
+            for (int tab = 1; tab <= 3; tab++) {                           // permanent, one-time, recurring
+                View page = page(add, tab);
+                fill(page, newPhone(), "Nobody");
+                tap(page.findViewById(R.id.auth_add_commit));
+                waitFor("the loading closed", () -> !dialog().isShowing());
+                assertEquals(text(R.string.request_fail), toast());
+            }
+        } finally {
+            P01Url.addAuth = addAuth;
+        }
     }
 
     /** Nothing to send before a password is made; a time-limited one can't start long ago; a recurring one needs hours, forwards. */

@@ -28,6 +28,7 @@ import com.calretor.gb.p01.P01TransferDeviceActivity;
 import com.calretor.stub.lock.FakeLock;
 import com.calretor.stub.lock.P02Lock;
 import com.calretor.stub.server.State;
+import com.calretor.url.P01Url;
 import com.calretor.view.wheel.WheelView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.zxing.BinaryBitmap;
@@ -551,6 +552,16 @@ public class P02JobsTest extends AppDriver {
             click(page.findViewById(R.id.auth_add_commit));
             waitFor("the refusal", () -> text(R.string.add_auth_fail).equals(toast()));
             ShadowToast.reset();
+        }
+        String addAuth = P01Url.addAuth;                                       // the request fails: the loading closes
+        P01Url.addAuth = server.apiUrl() + "/no-such-route?token=";
+        try {
+            ((EditText) page.findViewById(R.id.auth_add_account)).setText(newPhone());
+            click(page.findViewById(R.id.auth_add_commit));
+            waitFor("the loading closed", () -> !dialog().isShowing());
+            assertEquals(text(R.string.request_fail), toast());
+        } finally {
+            P01Url.addAuth = addAuth;
         }
         assertEquals(1, server.state.rels.stream().filter(x -> x.did.equals(did(lock)) && !x.dparentmid.isEmpty()).count());
         assertTrue(!add.isFinishing());

@@ -509,6 +509,7 @@ public class P01AuthUserFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                context.stopLoading();
                 if (!isAdded()) return;
                 if (!context.isFinishing())
                     ToastUtil.showToast(context, getString(R.string.request_fail));

@@ -653,6 +653,7 @@ public class P01AuthUserLoopFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        context.stopLoading();
                         if (!isAdded()) {
                             return;
                         }

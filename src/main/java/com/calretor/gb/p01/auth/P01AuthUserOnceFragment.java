@@ -185,6 +185,7 @@ public class P01AuthUserOnceFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        context.stopLoading();
                         if (!isAdded()) {
                             return;
                         }

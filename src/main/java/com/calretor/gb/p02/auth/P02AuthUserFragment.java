@@ -334,6 +334,7 @@ public class P02AuthUserFragment extends Fragment{
 
                     @Override
                     public void onError(Response<String> response) {
+                        context.stopLoading();
                         if (!isAdded()){
                             return;
                         }
