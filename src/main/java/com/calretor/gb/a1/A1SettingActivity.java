@@ -862,7 +862,7 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateTobedelete() {
         // Reports the record in delBean, by its did and authorising mid, as removed from the lock.
-        // The answer is only logged.
+        // The answer is only logged; either way the run ends and the loading closes.
         String token = SharePrefUtil.getString("token", "");
         String mid = SharePrefUtil.getString("member", "");
         Map<String, String> map = new HashMap<String, String>();
@@ -874,11 +874,13 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, P01Url.updateTobedelete + token + "&mid=" + mid, s, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                stopLoading();
                 Logger.d("=====上报门锁已删除信息:" + response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopLoading();
                 ToastUtil.showToast(context, getString(R.string.request_fail));
             }
         });
@@ -938,12 +940,14 @@ public class A1SettingActivity extends BaseActivity implements View.OnClickListe
                         connectDevice();
                     }
                 } else {
+                   stopLoading();
                    Util.getError(bean.getErrorCode().toString());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopLoading();
                 ToastUtil.showToast(context, getString(R.string.request_fail));
             }
         });

@@ -23,6 +23,7 @@ import com.calretor.gb.p01.P01OTAActivity;
 import com.calretor.stub.lock.A1Lock;
 import com.calretor.stub.lock.FakeLock;
 import com.calretor.stub.server.State;
+import com.calretor.url.P01Url;
 import com.calretor.view.wheel.WheelView;
 
 import org.junit.Test;
@@ -97,10 +98,22 @@ public class A1JobsTest extends AppDriver {
         bind(did, ended.mid, "2", lock.add("card", "0a0b0c0d", ended.mcode, "", false));
         A1SettingActivity set = settings(mainWith(phone));
 
+        String getTobedelete = P01Url.getTobedelete;                // the list can't be had: the loading closes
+        P01Url.getTobedelete = server.apiUrl() + "/no-such-route?token=";
+        try {
+            click(set, R.id.rel_del_overdue_user);
+            click(dialog().findViewById(R.id.rel_ok));
+            waitFor("the loading closed", () -> !dialog().isShowing());
+            assertEquals(text(R.string.request_fail), toast());
+        } finally {
+            P01Url.getTobedelete = getTobedelete;
+        }
+
         click(set, R.id.rel_del_overdue_user);
         click(dialog().findViewById(R.id.rel_ok));
         inReach(lock);
         waitFor("the expired user's card wiped", () -> lock.creds("card").isEmpty() && server.binds(did).size() == 1);
+        waitFor("the loading closed", () -> !dialog().isShowing());
 
         click(set, R.id.rel_clean_temp_pwd);
         assertEquals(text(R.string.clean_all_psw), ((TextView) dialog().findViewById(R.id.tv_msg)).getText().toString());
