@@ -171,6 +171,7 @@ public class TmRecordActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         BluetoothService.getInstance().disconnectPeripheral();
         stopLoading();
     }

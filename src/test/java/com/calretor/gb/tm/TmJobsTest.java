@@ -2,6 +2,7 @@ package com.calretor.gb.tm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretor.AppDriver;
+import com.calretor.ble.tm.TmcMsgHandle;
 import com.calretor.gb.R;
 import com.calretor.gb.main.MainActivity;
 import com.calretor.gb.p01.P01DevInfoActivity;
@@ -19,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -218,6 +221,10 @@ public class TmJobsTest extends AppDriver {
         assertEquals("2", made.dpasstype);
         assertTrue(made.dpassend.endsWith(" 23:59:59"));
         assertEquals(made.dpass, ((TextView) page.findViewById(R.id.tm_temp_pwd)).getText().toString());
+
+        ((TextView) page.findViewById(R.id.tm_temp_now_day)).setText("");   // the SMS keeps the created days
+        tap(page.findViewById(R.id.rel_send_msg));
+        assertTrue(shadowOf(temp).getNextStartedActivity().getStringExtra("msg").contains(made.dpassend));
     }
 
     @Test
@@ -290,7 +297,9 @@ public class TmJobsTest extends AppDriver {
     public void readUploadAndBrowseRecords() {
         TmLock lock = lock();
         lock.records.add(new FakeLock.Record(TmLock.OPEN_BY_APP, 1, System.currentTimeMillis() - 60000, lock.admin));
-        TmRecordActivity records = fromCard(R.id.rel_go_log, TmRecordActivity.class);
+        MainActivity main = mainWith(phone);
+        click(main.pageRv.getChildAt(0).findViewById(R.id.rel_go_log));
+        TmRecordActivity records = goTo(main, TmRecordActivity.class);
 
         click(records, R.id.rel_refresh);
         inReach(lock);
@@ -308,6 +317,13 @@ public class TmJobsTest extends AppDriver {
         click(records, R.id.p01_record_open_type_rl);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_p01_log_app_ll));
         assertEquals(1, shown.getData().size());
+
+        click(records, R.id.rel_back);          // a closed screen no longer takes the lock's broadcasts
+        backTo(main, records);
+        ShadowToast.reset();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TmcMsgHandle.getRecordTimeOutAction));
+        settle(100);
+        assertNull(toast());
     }
 
     // ------------------------------------------------------------------ rules and error paths

@@ -56,6 +56,8 @@ public class TmLimitPwdFragment extends Fragment {
     RelativeLayout relSendWeChat;
     ImageView imgMsg;
     RelativeLayout relSendMsg;
+    // The days sent with the password that was last created.
+    String createdDay;
     private Context context;
 
     @Override
@@ -168,9 +170,9 @@ public class TmLimitPwdFragment extends Fragment {
     String getSendStr(String psw) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String startTime = sdf.format(new Date()) + " 00:00:00";
-        // Reads the field again when sharing, so a later edit changes the dates shown, not the
-        // dates used when the password was created.
-        int day = Integer.parseInt(tmTempNowDay.getText().toString().trim());
+        // The days the shown password was created with, whatever the field holds now; a password
+        // typed in by hand takes the field's days.
+        int day = Integer.parseInt(createdDay != null ? createdDay : tmTempNowDay.getText().toString().trim());
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, day - 1);
         String endTime = sdf.format(calendar.getTime()) + " 23:59:59";
@@ -219,6 +221,7 @@ public class TmLimitPwdFragment extends Fragment {
                         // password, and any other value passes its error code to Util.getError.
                         if (responses.getIsSuccess() == 1) {
                             tmTempPwd.setText(responses.getData().toString());
+                            createdDay = day;
                             ToastUtil.showToast(context, getString(R.string.create_psw_success));
                         } else {
                             Util.getError(responses.getErrorCode());
