@@ -49,6 +49,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             default:
                 break;
         }
+        finish();
     }
 
 }

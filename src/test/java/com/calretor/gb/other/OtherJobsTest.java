@@ -143,7 +143,7 @@ public class OtherJobsTest extends AppDriver {
         assertEquals(message, request.getStringExtra("_wxobject_description"));
         assertEquals(SendMessageToWX.Req.WXSceneSession, request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
-        weChatAnswers(request, BaseResp.ErrCode.ERR_OK);
+        assertTrue(weChatAnswers(request, BaseResp.ErrCode.ERR_OK).isFinishing());   // back to the app
         assertTrue(logged("=====正确返回"));
     }
 
@@ -322,7 +322,7 @@ public class OtherJobsTest extends AppDriver {
      * Stands in for WeChat answering a request: it starts <app package>.wxapi.WXEntryActivity, as the
      * phone resolves it, with the answer, its token and the checksum the SDK verifies.
      */
-    private static void weChatAnswers(Intent request, int errCode) {
+    private static WXEntryActivity weChatAnswers(Intent request, int errCode) {
         Application app = RuntimeEnvironment.getApplication();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.transaction = request.getStringExtra("_wxapi_basereq_transaction");
@@ -340,6 +340,6 @@ public class OtherJobsTest extends AppDriver {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
         ActivityInfo entry = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
         assertEquals(WXEntryActivity.class.getName(), entry.targetActivity != null ? entry.targetActivity : entry.name);
-        start(WXEntryActivity.class, answer);
+        return start(WXEntryActivity.class, answer);
     }
 }
